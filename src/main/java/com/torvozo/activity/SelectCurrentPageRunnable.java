@@ -1,0 +1,28 @@
+package com.torvozo.activity;
+
+// Moves the pager to the page to select; if it is already there, the selection callbacks are fired by hand
+class SelectCurrentPageRunnable implements Runnable
+{
+    final TopicActivity activity;
+    
+    SelectCurrentPageRunnable(TopicActivity topicactivity)
+    {
+        activity = topicactivity;
+    }
+
+    @Override
+    public void run()
+    {
+        boolean flag = false;
+        if(activity.getPager().getCurrentItem() == activity.getPageToSelect())
+            flag = true;
+        activity.getPager().setCurrentItem(activity.getPageToSelect(), false);
+        // Setting the page the pager already shows fires no callbacks. Selection and idle state 0
+        // are therefore sent directly so the page still lazy-loads.
+        if(flag)
+        {
+            activity.pagerAdapter.onPageSelected(activity.getPageToSelect());
+            activity.pagerAdapter.onPageScrollStateChanged(0);
+        }
+    }
+}

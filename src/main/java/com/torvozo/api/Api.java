@@ -1,0 +1,48 @@
+package com.torvozo.api;
+
+import android.net.Uri;
+
+import com.torvozo.http.ZiteHttpClient;
+import com.torvozo.http.ZiteHttpResponse;
+
+import java.io.IOException;
+
+public abstract class Api {
+
+    private final ZiteHttpClient http = new ZiteHttpClient();
+    private CredentialsStore credentialsStore;
+
+    public Api(CredentialsStore credentialsStore) {
+        this.credentialsStore = credentialsStore;
+    }
+
+    protected ZiteHttpResponse post(Uri.Builder url) throws IOException {
+        return http.post(url.build().toString());
+    }
+
+    protected ZiteHttpResponse get(Uri.Builder url) throws IOException {
+        return http.get(url.build().toString());
+    }
+
+    protected Uri.Builder buildUrl(String... path) {
+        Uri.Builder uri = new Uri.Builder();
+        uri.scheme("https");
+        uri.authority("api.newsservice.example");
+        uri.appendEncodedPath("api/v2/");
+        for (String p : path) {
+            uri.appendPath(p);
+        }
+        uri.appendQueryParameter("appver", "2.0");
+        uri.appendQueryParameter("deviceType", "android");
+        uri.appendEncodedPath("");
+        return uri;
+    }
+
+    protected Uri.Builder buildUrlWithCredentials(String... path) {
+        Uri.Builder uri = buildUrl(path);
+        Credentials credentials = credentialsStore.get();
+        uri.appendQueryParameter("accessToken", credentials.getAccessToken());
+        uri.appendQueryParameter("userId", credentials.getUserId());
+        return uri;
+    }
+}
