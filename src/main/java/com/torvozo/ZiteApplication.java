@@ -3,10 +3,11 @@ package com.torvozo;
 import android.app.Application;
 
 import com.google.inject.Inject;
+import roboguice.RoboGuice;
 import com.torvozo.widget.WidgetEventProxy;
 
 /**
- * Process-wide Application object; it holds a field marked for widget event proxy injection.
+ * Process-wide Application object; injecting it creates the widget event proxy.
  */
 public class ZiteApplication extends Application {
 
@@ -15,5 +16,6 @@ public class ZiteApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        RoboGuice.getInjector(this).injectMembers(this);
     }
 }

@@ -17,6 +17,7 @@ import com.google.common.collect.Lists;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
+import com.google.inject.Injector;
 import com.torvozo.R;
 import com.torvozo.api.Category;
 import com.torvozo.api.Explore;
@@ -75,6 +76,8 @@ public class ColdStartFragment extends ZiteFragment implements View.OnClickListe
     @Inject private PocketLinkController pocketLinkController;
     @Inject private TwitterLinkController twitterLinkController;
     @Inject private UserTracker userTracker;
+    @Inject Injector injector;
+    SectionedGridViewAdapter sectionedAdapter;
 
     private final Gson parser = new Gson();
     List<Category> categories = Lists.newArrayList();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import com.google.inject.Inject;
+import com.google.inject.Injector;
 import com.torvozo.R;
 import com.torvozo.api.Category;
 import com.torvozo.api.Explore;
@@ -59,6 +60,8 @@ public class ExploreFragment extends ZiteFragment implements AdapterView.OnItemC
 
     @Inject
     private EventService eventService;
+    @Inject
+    Injector injector;
     SectionedGridViewAdapter gridAdapter;
     SectionedGridViewAdapter.SectionProvider sectionProvider;
 

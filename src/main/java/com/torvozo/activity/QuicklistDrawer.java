@@ -150,6 +150,10 @@ public class QuicklistDrawer implements MenuDrawer.OnDrawerStateChangeListener, 
     }
 
     @Override
+    public void onDrawerSlide(float openRatio, int offsetPixels) {
+    }
+
+    @Override
     public void onDrawerStateChange(int oldState, int newState) {
         // A listener must be set through setListener before the drawer first opens or closes. Each
         // open also asks the service to fetch the quicklist again.

@@ -119,6 +119,10 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
         readersCountText = " " + mContext.getResources().getString(R.string.people); 
     }
 
+    SectionedGridViewAdapter(Context context, List<Category> categoryList, Object unused, int listItemRowSize, int gridItemSquareSize) {
+        this(context, categoryList, "", listItemRowSize, gridItemSquareSize);
+    }
+
     @Override
     public int getCount() {
         // Rebuilds the row map on every call. Count is one header per category plus ceil(topics /
@@ -452,6 +456,9 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
     public class ButtonViewHolder {
         String categoryId;
         int positionInSection;
+    }
+
+    public interface SectionProvider {
     }
 
     public interface OnGridItemClickListener {

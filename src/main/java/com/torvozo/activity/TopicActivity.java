@@ -3,6 +3,7 @@ package com.torvozo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -57,7 +58,8 @@ import roboguice.inject.InjectView;
  * it is the task root.
  */
 public class TopicActivity extends ZiteActivity
-		implements AdapterView.OnItemClickListener, QuicklistDrawer.OnStateChangeListener, DocumentService.OnFetchCompleteListener, PullToRefreshBase.OnRefreshListener, SwipeListener {
+		implements AdapterView.OnItemClickListener, QuicklistDrawer.OnStateChangeListener, DocumentService.OnFetchCompleteListener, PullToRefreshBase.OnRefreshListener, SwipeListener,
+		TopicPagerAdapter.FirstPageChangeEventShot {
 
 	@InjectView(R.id.stories) private PullToRefreshListView stories;
 	@Inject protected StoriesAdapter adapter;
@@ -85,6 +87,11 @@ public class TopicActivity extends ZiteActivity
 	private EditButton editButton;
 
 	GestureDetector detector;
+
+	/** On a tablet the stories show as pages of tiles; pager is null on a phone. */
+	TopicPagerAdapter pagerAdapter;
+	private ViewPager pager;
+	private int pageToSelect;
 
 
 
@@ -115,6 +122,12 @@ public class TopicActivity extends ZiteActivity
 
 		stories.setOnItemClickListener(this);
 		stories.setOnRefreshListener(this);
+		pager = (ViewPager) findViewById(R.id.pager);
+		if (pager != null) {
+			pagerAdapter = new TopicPagerAdapter(this);
+			pagerAdapter.setTopic(originalTopicFromIntent());
+			pager.setOnPageChangeListener(pagerAdapter);
+		}
 
 		documentService.fetch(originalTopicFromIntent(), this);
 
@@ -459,10 +472,28 @@ public class TopicActivity extends ZiteActivity
 			adapter.add(document);
 		}
 		adapter.notifyDataSetChanged();
+		if (pager != null) {
+			pagerAdapter.setDocuments(documents);
+			pageToSelect = Math.max(documents.indexOf(getDocument()), 0) / TopicPagerAdapter.STORIES_PER_PAGE;
+			pager.setAdapter(pagerAdapter);
+		}
 
 		if(getDocument() != null){
 			scrollToDocument(getDocument());
 		}
+	}
+
+	@Override
+	public void onFirstPageLaunched() {
+		pager.post(new SelectCurrentPageRunnable(this));
+	}
+
+	ViewPager getPager() {
+		return pager;
+	}
+
+	int getPageToSelect() {
+		return pageToSelect;
 	}
 
 	private void scrollToDocument(Document document) {

@@ -9,6 +9,8 @@ import java.io.IOException;
 
 public abstract class Api {
 
+    public static final String API_BASE_URL = "torvozo.api.base";
+
     private final ZiteHttpClient http = new ZiteHttpClient();
     private CredentialsStore credentialsStore;
 
@@ -26,8 +28,10 @@ public abstract class Api {
 
     protected Uri.Builder buildUrl(String... path) {
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https");
-        uri.authority("api.newsservice.example");
+        // The setting torvozo.api.base points the app at another server, e.g. http://127.0.0.1:8080.
+        Uri base = Uri.parse(System.getProperty(API_BASE_URL, "https://api.newsservice.example"));
+        uri.scheme(base.getScheme());
+        uri.encodedAuthority(base.getEncodedAuthority());
         uri.appendEncodedPath("api/v2/");
         for (String p : path) {
             uri.appendPath(p);

@@ -118,10 +118,11 @@ public class RealPocketLinkController implements PocketLinkController {
 
         private void launchAuthWebFlow(Map<String, String> map) {
             Uri.Builder builder = new Uri.Builder();
+            Uri base = Uri.parse(System.getProperty(POCKET_BASE_URL, "https://getpocket.com"));
             // appendQueryParameter percent-encodes both values; the path is appended as already
             // encoded.
-            builder.scheme("https")
-                    .authority("getpocket.com")
+            builder.scheme(base.getScheme())
+                    .encodedAuthority(base.getEncodedAuthority())
                     .appendEncodedPath("auth/authorize")
                     .appendQueryParameter("redirect_uri", redirectUri)
                     .appendQueryParameter("request_token", map.get("code"));
@@ -208,7 +209,7 @@ public class RealPocketLinkController implements PocketLinkController {
             headers.put("X-Accept", "application/json");
 
             params.put("consumer_key", POCKET_CONSUMER_KEY);
-            return client.post("https://getpocket.com/v3/oauth/"+path, headers, params);        
+            return client.post(System.getProperty(POCKET_BASE_URL, "https://getpocket.com") + "/v3/oauth/"+path, headers, params);        
         }
         
     }

@@ -21,9 +21,9 @@ public class SpannableStringUtils {
 
             builder.setSpan(new LeadingMarginSpan.Standard(spacing, 0), 0, 1, 0);
 
-            for(int i = 0; i < paragraphs.length; i++) {
-                builder.append(paragraphs[i]);
+            for(int i = 1; i < paragraphs.length; i++) {
                 builder.append(newline);
+                builder.append(paragraphs[i]);
             }
         }
         else {

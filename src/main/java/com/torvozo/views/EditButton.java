@@ -13,7 +13,7 @@ import com.torvozo.R;
  * listener.
  */
 public class EditButton extends ImageView implements
-        OnClickListener {
+        View.OnClickListener {
 
     public interface OnToggleListener {
 

@@ -12,7 +12,7 @@ import com.torvozo.R;
 /**
  * Checkbox drawn with two image drawables; a click toggles it.
  */
-public class QuicklistCheckbox extends ImageView implements Checkable, OnClickListener {
+public class QuicklistCheckbox extends ImageView implements Checkable, View.OnClickListener {
 
     private boolean checked;
 

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.api.Topic;
@@ -16,6 +20,11 @@ import com.torvozo.utils.SpannableStringUtils;
  * height that remains.
  */
 public class TabletHorizontalLargeTilePresenter extends TabletTilePresenter {
+
+    @Inject
+    public TabletHorizontalLargeTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
 
 	@Override
     public void present(final Context context, final Tile tile, final Document document, final Topic topic, final int tileWidthInDp,
@@ -30,11 +39,11 @@ public class TabletHorizontalLargeTilePresenter extends TabletTilePresenter {
        
 		String summaryText = getJoinedSummaryString(document, paragraphSeparator);
 		
-         int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
+         int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
          // Summary height is tile height in px less padding on both sides, both margins, and the
          // title and timestamp heights, which read 0 before layout.
-         int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton)+
-                 (int) mContext.getResources().getDimension(R.id.abs__image);
+         int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin)+
+                 (int) mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
 
          //Height left for the summary after padding, margins, title and timestamp
          int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp) 
@@ -75,7 +84,7 @@ public class TabletHorizontalLargeTilePresenter extends TabletTilePresenter {
     public void run() {
 
         super.run();
-        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
+        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
 
         //What is the image width in regards to mTileWidthInDp
         int imageContainerWidthInDp = (mTileWidthInDp - tilePaddingInDp * 2) * 56 / 100;

@@ -5,6 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.utils.SizeConverter;
@@ -14,6 +18,11 @@ import com.torvozo.utils.SpannableStringUtils;
  * Fills the left column first and continues whatever does not fit in the right column.
  */
 public class TabletHorizontalNoImageTilePresenter extends TabletTilePresenter {
+
+    @Inject
+    public TabletHorizontalNoImageTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
     @Override
     public void run() {
         super.run();
@@ -31,9 +40,9 @@ public class TabletHorizontalNoImageTilePresenter extends TabletTilePresenter {
     private void splitSummary(String text, TextView sv, TextView tvl, TextView tvr) {
         String textLeftSummary;
         String textRightSummary = "";
-        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
-        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton) +
-                (int) mContext.getResources().getDimension(R.id.abs__image);
+        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
+        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin) +
+                (int) mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
 
         int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp)
                                         - tilePaddingInPx * 2 - topBottomMarginInPx -

@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.api.Image;
@@ -18,6 +22,11 @@ import com.torvozo.utils.SizeConverter;
  * and a right column.
  */
 public class TabletHorizontalThumbnailTilePresenter extends TabletTilePresenter {
+
+    @Inject
+    public TabletHorizontalThumbnailTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
 
 	@Override
     protected void displaySummary(final Tile tile, final Document document, final String paragraphSeparator) {
@@ -42,9 +51,9 @@ public class TabletHorizontalThumbnailTilePresenter extends TabletTilePresenter 
         FlowTextView leftSummary = ((TabletHorizontalThumbnailTile) tile).getFlowLeftSummary();
         TextView tvr = ((TabletHorizontalThumbnailTile) tile).getRightSummary();
 
-        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
-        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton) +
-                                    (int) mContext.getResources().getDimension(R.id.abs__image);
+        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
+        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin) +
+                                    (int) mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
 
         int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp)
                          - tilePaddingInPx * 2 - topBottomMarginInPx -
@@ -94,7 +103,7 @@ public class TabletHorizontalThumbnailTilePresenter extends TabletTilePresenter 
 
         super.run();
         
-        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
+        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
 
         // E.g. width 500, padding 10: (500-20)*17/100 = 81.
         int imageContainerWidthInDp = ((mTileWidthInDp - tilePaddingInDp * 2)) * 17 / 100;

@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import com.google.common.base.Joiner;
 import com.google.inject.Inject;
+import com.android.volley.toolbox.ImageLoader;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.activity.TopicActivity;
 import com.torvozo.api.Document;
+import com.torvozo.api.Image;
 import com.torvozo.api.Topic;
 import com.torvozo.utils.SizeConverter;
 
@@ -29,6 +33,14 @@ import com.torvozo.utils.SizeConverter;
  * directly.
  */
 public class TabletTilePresenter extends TilePresenter implements Runnable  {
+
+    @Inject
+    public TabletTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
+
+    /** Paragraphs of a tablet summary are separated by line breaks, as SpannableStringUtils splits them. */
+    protected static final String PARAGRAPH_SEPARATOR = System.getProperty("line.separator", "\n");
 
     @Inject
     protected CustomTypeface mCustomTypeface;
@@ -66,6 +78,21 @@ public class TabletTilePresenter extends TilePresenter implements Runnable  {
         doCommonPresentation(mTile, mDocument, mTopic);
         displayRelatedTopics(mContext, mTile, mDocument);
 
+    }
+
+    @Override
+    public void present(Context context, Tile tile, Document document, Topic topic, int tileWidthInDp) {
+        present(context, tile, document, topic, tileWidthInDp, 0);
+    }
+
+    protected Image getImage(Context context, Document document, int widthInDp, int heightInDp) {
+        return document.findImageLargerThan(widthInDp, heightInDp);
+    }
+
+    protected String getImageUrl(Context context, Document document, int widthInDp, int heightInDp) {
+        Image image = getImage(context, document, widthInDp, heightInDp);
+        return image == null ? null : image.getScaledUrl(SizeConverter.convertDpToPx(context, widthInDp),
+                SizeConverter.convertDpToPx(context, heightInDp));
     }
 
     public void present(final Context context, Tile tile, Document document, Topic topic,
@@ -152,7 +179,7 @@ public class TabletTilePresenter extends TilePresenter implements Runnable  {
         }
         int tileSummaryPadding = 10;
         int lineSpacingExtra =
-                (int) mContext.getResources().getDimension(R.id.abs__expand_activities_button);
+                (int) mContext.getResources().getDimension(R.dimen.tablet_tile_summary_line_spacing);
         int summaryHeight;
         if (summaryHeightInPx == 0) {
             summaryHeight = tv.getHeight();

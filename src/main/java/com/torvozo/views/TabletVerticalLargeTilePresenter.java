@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.api.Topic;
@@ -12,6 +16,11 @@ import com.torvozo.utils.SizeConverter;
 import com.torvozo.utils.SpannableStringUtils;
 
 public class TabletVerticalLargeTilePresenter extends TabletTilePresenter {
+
+    @Inject
+    public TabletVerticalLargeTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
 
     /**
      * Summary height is the tile height in px minus padding on both sides, margins, title and
@@ -22,9 +31,9 @@ public class TabletVerticalLargeTilePresenter extends TabletTilePresenter {
     protected void displaySummary(final Tile tile, Document document, String summarySeparator) {
         String summaryText = getJoinedSummaryString(document, summarySeparator);
 
-        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
-        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton)
-                + (int) mContext.getResources().getDimension(R.id.abs__image);
+        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
+        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin)
+                + (int) mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
         final int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp)
                 - 2 * tilePaddingInPx - topBottomMarginInPx
                 - mTile.getTitleView().getHeight() - mTile.getTimestampView().getHeight();
@@ -60,7 +69,7 @@ public class TabletVerticalLargeTilePresenter extends TabletTilePresenter {
     public void run() {
         super.run();
 
-        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
+        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
         // Image box uses the full inner width and 44% of the inner height, in dp. Example: 400x600
         // dp with padding 10 gives 380 x 255.
         final int imageContainerWidthInDp = (mTileWidthInDp - 2 * tilePaddingInDp) * 100 / 100;

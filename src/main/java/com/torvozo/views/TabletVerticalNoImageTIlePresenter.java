@@ -4,12 +4,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.utils.SizeConverter;
 import com.torvozo.utils.SpannableStringUtils;
 
 public class TabletVerticalNoImageTIlePresenter extends TabletTilePresenter{
+
+    @Inject
+    public TabletVerticalNoImageTIlePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
 
     /**
      * Same height rule as the large tile: tile height minus padding, margins, title and timestamp,
@@ -19,9 +28,9 @@ public class TabletVerticalNoImageTIlePresenter extends TabletTilePresenter{
     protected void displaySummary(final Tile tile, Document document, String summarySeparator) {
         String summaryText = getJoinedSummaryString(document, summarySeparator);
 
-        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
-        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton)
-                + (int) mContext.getResources().getDimension(R.id.abs__image);
+        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
+        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin)
+                + (int) mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
         final int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp)
                 - 2 * tilePaddingInPx - topBottomMarginInPx
                 - mTile.getTitleView().getHeight() - mTile.getTimestampView().getHeight();

@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.google.inject.Inject;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.api.Image;
@@ -14,13 +18,18 @@ import com.torvozo.utils.SizeConverter;
 
 public class TabletVerticalThumbnailTilePresenter extends TabletTilePresenter{
 
+    @Inject
+    public TabletVerticalThumbnailTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
+        super(clock, imageLoader, topicService);
+    }
+
     @Override
     protected void displaySummary(final Tile tile, Document document, String summarySeparator) {
         String summaryText = getJoinedSummaryString(document, summarySeparator);
 
-        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
-        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.id.abs__textButton) +
-                (int) this.mContext.getResources().getDimension(R.id.abs__image);
+        int tilePaddingInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
+        int topBottomMarginInPx = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_title_margin) +
+                (int) this.mContext.getResources().getDimension(R.dimen.tablet_tile_timestamp_margin);
         final int summaryTextViewHeightInPx = SizeConverter.convertDpToPx(mContext, mTileHeightInDp)
                 - 2 * tilePaddingInPx - topBottomMarginInPx
                 - mTile.getTitleView().getHeight() - mTile.getTimestampView().getHeight();
@@ -54,7 +63,7 @@ public class TabletVerticalThumbnailTilePresenter extends TabletTilePresenter{
     public void run() {
         super.run();
 
-        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.id.abs__action_bar_subtitle);
+        int tilePaddingInDp = (int) mContext.getResources().getDimension(R.dimen.tablet_tile_padding);
         // Thumbnail box is 33% of the inner width and 25% of the inner height. Example: 400x600 dp
         // with padding 10 gives 125 x 145 dp.
         final int imageContainerWidthInDp = (mTileWidthInDp - 2 * tilePaddingInDp) * 33 / 100;

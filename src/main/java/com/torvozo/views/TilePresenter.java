@@ -45,10 +45,10 @@ public abstract class TilePresenter {
 
     /**
      * Visibility is reset first because later steps only ever hide views. Without the reset, a
-     * view hidden for an earlier document would stay hidden.
+     * view hidden for an earlier document would stay hidden. Tablet tiles have no metadata row.
      */
     protected void doCommonPresentation(Tile tile, Document document, Topic topic) {
-        tile.getMetadata().resetVisibility();
+        if (tile.getMetadata() != null) tile.getMetadata().resetVisibility();
         displayTitle(tile, document);
         displayTimestamp(tile, document);
         displaySource(tile, document, topic);
