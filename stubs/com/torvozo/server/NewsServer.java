@@ -46,17 +46,17 @@ public class NewsServer {
     public static class Account {
         final String userId;
         final String accessToken;
-        String email;
+        public String email;
         String password;
         String first;
         String last;
         boolean hasLaunched2;
-        final Set<String> likes = new LinkedHashSet<String>();
-        final List<String> bookmarks = new ArrayList<String>();
-        final Set<String> blocks = new LinkedHashSet<String>();
-        final Map<String, Integer> opinions = new ConcurrentHashMap<String, Integer>();
-        final Map<String, String> links = new LinkedHashMap<String, String>();
-        final List<String> notificationTokens = new ArrayList<String>();
+        public final Set<String> likes = new LinkedHashSet<String>();
+        public final List<String> bookmarks = new ArrayList<String>();
+        public final Set<String> blocks = new LinkedHashSet<String>();
+        public final Map<String, Integer> opinions = new ConcurrentHashMap<String, Integer>();
+        public final Map<String, String> links = new LinkedHashMap<String, String>();
+        public final List<String> notificationTokens = new ArrayList<String>();
 
         Account(String userId, String accessToken) {
             this.userId = userId;

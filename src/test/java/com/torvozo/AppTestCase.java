@@ -1,13 +1,19 @@
 package com.torvozo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvozo.api.Accounts;
 import com.torvozo.api.Api;
+import com.torvozo.api.CredentialsStore;
+import com.torvozo.api.LoginResponse;
 import com.torvozo.server.NewsServer;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
@@ -47,6 +54,40 @@ public abstract class AppTestCase {
         RoboGuice.util.reset();
     }
 
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(app()).getInstance(type);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** Creates an account on the server as Build does, and stores it with the onboarding state. */
+    public static LoginResponse signedIn(int onboardingState) throws Exception {
+        LoginResponse account = inject(Accounts.class).createAccount();
+        inject(CredentialsStore.class).save(account.getAccessToken(), account.getUserId());
+        prefs().edit().putInt("onboardingState", onboardingState).commit();
+        return account;
+    }
+
+    /** Waits for the app to log an event of that name and returns its parameters. */
+    public Map<String, String> event(final String name) throws Exception {
+        final Map<String, String>[] found = new Map[1];
+        waitFor(() -> {
+            for (Map<String, String> event : server.getEvents()) {
+                if (name.equals(event.get("event"))) {
+                    found[0] = event;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper until the condition holds, as the app's background tasks finish. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -65,6 +106,13 @@ public abstract class AppTestCase {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent waitForStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
     }
 
     public static Intent nextStarted() {
