@@ -142,7 +142,7 @@ public class AccessoryDataService implements DocumentService.OnFetchCompleteList
 
 	public void setDocuments(List<Document> documents) {
 		Log.e(TAG, "Entering setDocuments, documents: " + documents);
-		this.documents = documents.subList(0, maxDocuments);
+		this.documents = documents.subList(0, Math.min(maxDocuments, documents.size()));
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putLong(LAST_UPDATE_TIME, System.currentTimeMillis());
 		editor.commit();
@@ -150,7 +150,7 @@ public class AccessoryDataService implements DocumentService.OnFetchCompleteList
 		encodedArticles.clear();
 		Map<Document, String> tempImageData = Maps.newHashMap();
 		List<ImageLoadingTask> pendingImageTasks = Lists.newArrayList();
-		for (int i = 0; i < maxDocuments; i++) {
+		for (int i = 0; i < this.documents.size(); i++) {
 			Document d = documents.get(i);
 			Log.i(TAG, "About to encode document " + d.getTitle());
 			encodedArticles.add(encodeDocument(d));
@@ -281,7 +281,7 @@ public class AccessoryDataService implements DocumentService.OnFetchCompleteList
 	@Override
 	public void onFetchComplete(List<Document> documents) {
 		Log.e(TAG, "Entering onFetchComplete, documents: " + documents);
-		List<Document> subset = documents.subList(0, maxDocuments);
+		List<Document> subset = documents.subList(0, Math.min(maxDocuments, documents.size()));
 		setDocuments(subset);
 		// If we were fetching because the watch asked us to, send the new
 		// articles we fetched

@@ -67,7 +67,8 @@ public class LargeTile extends RelativeLayout implements Tile {
             // Example: a 3-line title leaves 13 summary lines. The line count comes from the
             // title's latest layout.
             int maxLines = MAX_LINES - title.getLineCount();
-            summary.setMaxLines(maxLines);
+            // setMaxLines asks for a new layout, so it is only called on a change.
+            if (summary.getMaxLines() != maxLines) summary.setMaxLines(maxLines);
         }
     }
 

@@ -56,8 +56,9 @@ public class TextTile extends RelativeLayout implements Tile {
         super.onLayout(changed, l, t, r, b);
 
         // Title and summary share five lines, so a 2-line title leaves 3 summary lines. A title of
-        // 5 or more lines gives a limit of zero or less.
-        summary.setMaxLines(5 - title.getLineCount());
+        // 5 or more lines gives a limit of zero or less. setMaxLines asks for a new layout, so it is
+        // only called on a change, or every layout would schedule the next.
+        if (summary.getMaxLines() != 5 - title.getLineCount()) summary.setMaxLines(5 - title.getLineCount());
         summary.setEllipsize(TextUtils.TruncateAt.END);
 
         post(new Runnable() {

@@ -46,11 +46,13 @@ public class ThumbnailTile extends RelativeLayout implements Tile {
         super.onLayout(changed, l, t, r, b);
 
         // A title of 4 or more lines hides the summary. Otherwise it gets 5 minus the title's
-        // lines, so a 3-line title leaves 2. Nothing here makes a hidden summary visible again.
+        // lines, so a 3-line title leaves 2. A recycled tile shows its summary again. setMaxLines
+        // asks for a new layout, so it is only called on a change.
         if (title.getLineCount() >= 4) {
             summary.setVisibility(GONE);
         } else {
-            summary.setMaxLines(5 - title.getLineCount());
+            summary.setVisibility(VISIBLE);
+            if (summary.getMaxLines() != 5 - title.getLineCount()) summary.setMaxLines(5 - title.getLineCount());
             summary.setEllipsize(TextUtils.TruncateAt.END);
         }
     }
