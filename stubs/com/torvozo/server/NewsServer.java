@@ -104,6 +104,8 @@ public class NewsServer {
         http.createContext("/", exchange -> {
             try {
                 handle(exchange);
+            } catch (IOException e) {
+                exchange.close(); // the client went away
             } catch (Exception e) {
                 e.printStackTrace();
                 send(exchange, 500, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
