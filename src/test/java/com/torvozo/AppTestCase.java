@@ -44,6 +44,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // A fetch still running when the previous test ended would hold this static flag.
+        java.lang.reflect.Field running = com.torvozo.domain.QuicklistService.class.getDeclaredField("quickListCallRunning");
+        running.setAccessible(true);
+        running.set(null, false);
         server = new NewsServer().start();
         System.setProperty(Api.API_BASE_URL, server.getBaseUrl());
         System.setProperty("torvozo.pocket.base", server.getBaseUrl());
@@ -73,6 +77,11 @@ public abstract class AppTestCase {
         inject(CredentialsStore.class).save(account.getAccessToken(), account.getUserId());
         prefs().edit().putInt("onboardingState", onboardingState).commit();
         return account;
+    }
+
+    /** Waits for the app to log an event of that name with that parameter. */
+    public void waitForEvent(String name, String key, String value) throws Exception {
+        waitFor(() -> server.getEvents().stream().anyMatch(e -> name.equals(e.get("event")) && value.equals(e.get(key))));
     }
 
     /** Waits for the app to log an event of that name and returns its parameters. */

@@ -10,6 +10,7 @@ import com.squareup.otto.Bus;
 import com.torvozo.activity.FragmentSwitcher;
 import com.torvozo.api.Credentials;
 import com.torvozo.api.CredentialsStore;
+import com.torvozo.api.UserPreferencesStore;
 import com.torvozo.linking.FacebookAuthService;
 import com.torvozo.linking.FacebookLinkController;
 import com.torvozo.linking.PocketLinkController;
@@ -52,5 +53,7 @@ public class ZiteModule extends AbstractModule {
         bind(PocketLinkController.class).to(RealPocketLinkController.class);
         bind(TwitterLinkController.class).to(RealTwitterLinkController.class);
         bind(SPenHoverEventDelegator.class).to(RealSPenHoverEventDelegator.class);
+        // Created at start, so that every logout resets the text size.
+        bind(UserPreferencesStore.class).asEagerSingleton();
     }
 }
