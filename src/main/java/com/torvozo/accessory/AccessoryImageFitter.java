@@ -114,15 +114,12 @@ public class AccessoryImageFitter {
 
             }
 
-            // If the original image is smaller than the desired size, crop it to the desired
-            // aspect ratio; it gets upscaled, which causes pixelation.
+            // A source smaller than the target gets upscaled, which causes pixelation.
             int width;
             int height;
-            // For a source smaller than the target, cut the largest region of the target ratio
-            // from the top-left and let the matrix upscale it. Example: a 100x50 source for
-            // 200x200 has ratio 2 > 1, so height = 50, width = floor(50 * 1) = 50, scale = 200 /
-            // 50 = 4, and the result is 200x200.
-            if (originalWidth < desiredWidthInPx || originalHeight < desiredHeightInPx) {
+            // Cut the largest region of the target ratio from the top-left and let the matrix
+            // scale it. Example: a 100x50 source for 200x200 has ratio 2 > 1, so height = 50,
+            // width = floor(50 * 1) = 50, scale = 200 / 50 = 4, and the result is 200x200.
                 if (originalAspectRatio > desiredAspectRatio) {
                     height = originalHeight;
                     width = (int) Math.floor(height * desiredAspectRatio);
@@ -130,10 +127,6 @@ public class AccessoryImageFitter {
                     width = originalWidth;
                     height = (int) Math.floor(width / desiredAspectRatio);
                 }
-            } else {
-                width = desiredWidthInPx;
-                height = desiredHeightInPx;
-            }
 
             // Set up our sampling matrix.
             Matrix croppingMatrix = new Matrix();

@@ -13,6 +13,7 @@ import com.google.inject.Inject;
 import com.squareup.otto.Bus;
 import com.torvozo.domain.events.NetworkAvailableEvent;
 import com.torvozo.widget.WidgetProvider;
+import com.torvozo.widget.WidgetService;
 
 import roboguice.receiver.RoboBroadcastReceiver;
 
@@ -38,9 +39,8 @@ public class NetworkStateReceiver extends RoboBroadcastReceiver {
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
                 for (int appWidgetId : appWidgetIds) {
                     logger.i("Starting widget refresh for widget: %d", appWidgetId);
-                    // An implicit service intent by action. It only works if a service in the app
-                    // declares "com.torvozo.REFRESH_WIDGET".
-                    Intent startRefreshIntent = new Intent("com.torvozo.REFRESH_WIDGET");
+                    // Service intents must name their service.
+                    Intent startRefreshIntent = new Intent("com.torvozo.REFRESH_WIDGET", null, context, WidgetService.class);
                     startRefreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     context.startService(startRefreshIntent);
                 }

@@ -105,12 +105,11 @@ public class ImageFitter {
                 scale = fWidth / (float) dWidth;
             }
 
-            // shrink the crop area when the bitmap is smaller than the container
-            int scaledWidth = (int) fWidth;
-            int scaledHeight = (int) fHeight;
+            // The crop area has the container's shape at the bitmap's scale.
+            int scaledWidth;
+            int scaledHeight;
             // Example: an 80x40 bitmap in a 100x100 container takes a 40x40 region at (0,0) with
-            // scale 2.5, giving 100x100. Without shrinking, the region would exceed the bitmap.
-            if (dWidth < widthInPixels || dHeight < heightInPixels) {
+            // scale 2.5, giving 100x100; a 1000x500 bitmap takes 500x500 with scale 0.2.
                 if (dWidth * fHeight > fWidth * dHeight) {
                     scaledHeight = dHeight;
                     scaledWidth = (int) Math.floor(dHeight * (fWidth/fHeight));
@@ -118,7 +117,6 @@ public class ImageFitter {
                     scaledWidth = dWidth;
                     scaledHeight = (int) Math.floor(dWidth / (fWidth/fHeight));
                 }
-            }
 
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);

@@ -127,8 +127,9 @@ public class WidgetService extends RoboIntentService {
 
     NewsResponse response = api.topStories();
     List<Document> documents = response.getDocuments();
-    // Recorded before the success check, so a failed response still sets the count, possibly to 0.
-    updater.setArticleCount(documents.size());
+    // Recorded before the empty check, so an empty response sets the count to 0. A failed
+    // response has no list.
+    if (response.isSuccess()) updater.setArticleCount(documents.size());
     if (!response.isSuccess() || documents.isEmpty()) {
       return;
     }
@@ -268,7 +269,7 @@ public class WidgetService extends RoboIntentService {
   }
 
   private Intent buildArticleIntent(int widgetId) {
-    Intent intent = new Intent(NEXT_ARTICLE);
+    Intent intent = new Intent(NEXT_ARTICLE, null, this, WidgetService.class);
     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
     return intent;
   }
