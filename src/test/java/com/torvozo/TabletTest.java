@@ -1,0 +1,118 @@
+package com.torvozo;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.LeadingMarginSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.torvozo.activity.ReaderActivity;
+import com.torvozo.activity.TopStoriesActivity;
+import com.torvozo.activity.TopicPagerAdapter;
+import com.torvozo.api.Document;
+import com.torvozo.utils.SpannableStringUtils;
+import com.torvozo.views.FlowTextView;
+import com.torvozo.views.TabletTile;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@Config(qualifiers = "sw600dp-w800dp-h1280dp-port")
+public class TabletTest extends AppTestCase {
+
+    private static List<TabletTile> tiles(View page) {
+        List<TabletTile> tiles = new ArrayList<TabletTile>();
+        if (page instanceof TabletTile) {
+            tiles.add((TabletTile) page);
+        } else if (page instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
+                tiles.addAll(tiles(((ViewGroup) page).getChildAt(i)));
+            }
+        }
+        return tiles;
+    }
+
+    private static String summary(TabletTile tile) {
+        FlowTextView flow = tile.getFlowSummary();
+        if (flow != null) {
+            return flow.getText().toString();
+        }
+        TextView summary = tile.getSummaryView() != null ? tile.getSummaryView() : (TextView) tile.findViewById(R.id.tablet_tile_left_summary);
+        return summary.getText().toString();
+    }
+
+    @Test
+    public void aTopicsStoriesShowAsPagesOfTabletTiles() throws Exception {
+        signedIn(3);
+        TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals(3, pager.getAdapter().getCount());
+        TopicPagerAdapter adapter = (TopicPagerAdapter) pager.getAdapter();
+        waitFor(() -> adapter.getFragmentAtPosition(0) != null && adapter.getFragmentAtPosition(0).getView() != null
+                && summary(tiles(adapter.getFragmentAtPosition(0).getView()).get(0)).length() > 0);
+        List<TabletTile> page = tiles(adapter.getFragmentAtPosition(0).getView());
+        assertEquals(4, page.size());
+        TabletTile first = page.get(0);
+        assertEquals("City opens its new harbour park", first.getTitleView().getText().toString());
+        assertEquals("Daily Planet", first.getSourceView().getText().toString());
+        assertTrue(summary(first), summary(first).contains("The long-awaited park opened"));
+        waitFor(() -> ((NetworkImageView) first.findViewById(R.id.md_tile_image)).getDrawable() != null);
+
+        pager.setCurrentItem(1, false);
+        adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        waitFor(() -> adapter.getFragmentAtPosition(1).getView() != null
+                && summary(tiles(adapter.getFragmentAtPosition(1).getView()).get(0)).length() > 0);
+        TabletTile next = tiles(adapter.getFragmentAtPosition(1).getView()).get(0);
+        assertEquals("A phone that lasts a week on one charge", next.getTitleView().getText().toString());
+
+        next.performClick();
+        Intent reader = nextStarted();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("phone", ((Document) reader.getSerializableExtra("document")).getUrl().replaceAll(".*/", ""));
+        waitForEvent("ArticleView", "webmode", "true");
+    }
+
+    @Test
+    public void pagesHoldArticlesPerPageDocumentsAndTheLastPageTheRest() throws Exception {
+        signedIn(3);
+        TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent());
+        TopicPagerAdapter adapter = new TopicPagerAdapter(activity);
+        assertEquals(0, adapter.getCount());
+        List<Document> documents = new ArrayList<Document>();
+        for (int i = 0; i < 9; i++) {
+            documents.add(new com.google.gson.Gson().fromJson("{url:'d" + i + "'}", Document.class));
+        }
+        adapter.setDocuments(documents.subList(0, 8));
+        assertEquals(2, adapter.getCount());
+        adapter.setDocuments(documents);
+        assertEquals(3, adapter.getCount());
+        List<?> last = (List<?>) adapter.getItem(2).getArguments().getSerializable("documents");
+        assertEquals(documents.subList(8, 9), last);
+        List<?> second = (List<?>) adapter.getItem(1).getArguments().getSerializable("documents");
+        assertEquals(documents.subList(4, 8), second);
+    }
+
+    @Test
+    public void summariesIndentTheFirstLineOfTheirFirstParagraphOnly() {
+        String newline = System.getProperty("line.separator");
+        CharSequence text = SpannableStringUtils.setSpanForSummary("One." + newline + "Two." + newline + "Three.", 12);
+        assertEquals("One." + newline + "Two." + newline + "Three.", text.toString());
+        LeadingMarginSpan[] spans = ((Spanned) text).getSpans(0, text.length(), LeadingMarginSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(12, spans[0].getLeadingMargin(true));
+        assertEquals(0, ((Spanned) text).getSpanStart(spans[0]));
+        CharSequence single = SpannableStringUtils.setSpanForSummary("Only.", 5);
+        assertEquals("Only.", single.toString());
+        assertEquals(1, ((Spanned) single).getSpans(0, 5, LeadingMarginSpan.class).length);
+    }
+}
