@@ -83,6 +83,19 @@ public class TabletTest extends AppTestCase {
     }
 
     @Test
+    public void aHandedOverArticleSelectsAndLoadsItsPage() throws Exception {
+        signedIn(3);
+        Document trains = ReadingTest.document("topstories", "trains");
+        TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent().putExtra("document", trains));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 2);
+        TopicPagerAdapter adapter = (TopicPagerAdapter) pager.getAdapter();
+        waitFor(() -> adapter.getFragmentAtPosition(2) != null && adapter.getFragmentAtPosition(2).getView() != null
+                && tiles(adapter.getFragmentAtPosition(2).getView()).get(2).getTitleView().getText().length() > 0);
+        assertEquals(trains.getTitle(), tiles(adapter.getFragmentAtPosition(2).getView()).get(2).getTitleView().getText().toString());
+    }
+
+    @Test
     public void pagesHoldArticlesPerPageDocumentsAndTheLastPageTheRest() throws Exception {
         signedIn(3);
         TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent());

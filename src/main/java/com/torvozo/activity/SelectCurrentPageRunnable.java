@@ -17,12 +17,13 @@ class SelectCurrentPageRunnable implements Runnable
         if(activity.getPager().getCurrentItem() == activity.getPageToSelect())
             flag = true;
         activity.getPager().setCurrentItem(activity.getPageToSelect(), false);
-        // Setting the page the pager already shows fires no callbacks. Selection and idle state 0
-        // are therefore sent directly so the page still lazy-loads.
+        // Setting the page the pager already shows fires no callbacks, and a jump without scrolling
+        // reports no idle state. Selection and idle state 0 are therefore sent directly so the
+        // page still lazy-loads.
         if(flag)
         {
             activity.pagerAdapter.onPageSelected(activity.getPageToSelect());
-            activity.pagerAdapter.onPageScrollStateChanged(0);
         }
+        activity.pagerAdapter.onPageScrollStateChanged(0);
     }
 }
