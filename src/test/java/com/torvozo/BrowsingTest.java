@@ -88,7 +88,8 @@ public class BrowsingTest extends AppTestCase {
         quicklist.getChildAt(3).performClick();
         assertEquals(ExploreActivity.class.getName(), waitForStarted().getComponent().getClassName());
 
-        shadowOf(activity).clickMenuItem(android.R.id.home);
+        // A drag to the right from anywhere opens it too.
+        ReadingTest.drag(activity, 20, 60, 120, 180, 240, 260);
         waitFor(() -> drawer.getDrawerState() == MenuDrawer.STATE_OPEN);
         activity.onBackPressed();
         waitFor(() -> drawer.getDrawerState() == MenuDrawer.STATE_CLOSED);
