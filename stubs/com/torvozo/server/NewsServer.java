@@ -424,14 +424,17 @@ public class NewsServer {
             List<Object> categories = new ArrayList<Object>();
             Set<String> suggested = new LinkedHashSet<String>();
             JsonObject suggestions = catalog.getAsJsonObject("suggestions");
+            // Once a service is linked, its suggestions the user doesn't like yet come first.
             for (String service : account.links.keySet()) {
                 JsonArray ids = suggestions.getAsJsonArray(service);
                 for (int i = 0; ids != null && i < ids.size(); i++) {
-                    suggested.add(ids.get(i).getAsString());
+                    if (!account.likes.contains(ids.get(i).getAsString())) {
+                        suggested.add(ids.get(i).getAsString());
+                    }
                 }
             }
-            if (!suggested.isEmpty()) {
-                categories.add(category("linkedsuggested", "Suggested for you", true, suggested, account));
+            if (!account.links.isEmpty()) {
+                categories.add(category("linkedsuggested", "Suggested for you", !suggested.isEmpty(), suggested, account));
             }
             for (JsonElement element : catalog.getAsJsonArray("categories")) {
                 JsonObject c = element.getAsJsonObject();

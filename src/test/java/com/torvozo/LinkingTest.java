@@ -101,4 +101,15 @@ public class LinkingTest extends AppTestCase {
             System.clearProperty("torvozo.facebook.token");
         }
     }
+
+    @Test
+    public void aLinkWithNothingNewToSuggestSaysSo() throws Exception {
+        LoginResponse login = signedIn(3);
+        server.getAccount(login.getAccessToken()).likes.addAll(java.util.Arrays.asList("photography", "music"));
+        shadowOf(AccountManager.get(app())).addAccount(new Account("torvozo_fan", "com.twitter.android.auth.login"));
+        ExploreActivity activity = start(ExploreActivity.class, new Intent());
+        categories(activity).findViewById(R.id.link_to_twitter).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialog);
+        waitForEvent("LinkService", "suggestedtopics", "0");
+    }
 }
