@@ -53,10 +53,10 @@ public class FlowTextView extends RelativeLayout {
         super.onDraw(canvas);
         String remaining = text.toString();
         int lineHeight = getLineHeight() + (int) spacingAdd;
+        Rect child = new Rect();
         for (int top = getPaddingTop(); remaining.length() > 0 && top + lineHeight <= getHeight() - getPaddingBottom(); top += lineHeight) {
             int left = getPaddingLeft();
             int right = getWidth() - getPaddingRight();
-            Rect child = new Rect();
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 view.getHitRect(child);
