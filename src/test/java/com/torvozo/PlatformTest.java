@@ -107,6 +107,8 @@ public class PlatformTest extends AppTestCase {
 
         runService(new Intent(WidgetService.NEXT_ARTICLE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals("Chip makers race to smaller parts", text(shadowOf(widgets()).getViewFor(id), R.id.title));
+        // The next article's image lands after its text; it would show the article again if it came after logout.
+        waitFor(() -> shadowOf(widgets()).getViewFor(id).findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
         runService(new Intent(WidgetService.LOGOUT).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         View loggedOut = shadowOf(widgets()).getViewFor(id);
