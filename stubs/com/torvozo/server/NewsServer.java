@@ -42,7 +42,7 @@ public class NewsServer {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final int MIN_PASSWORD = 6;
 
-    /** One user of the service and everything the service keeps for them. */
+    /** One user of the service and everything the service keeps for them, safe to read from a test's thread. */
     public static class Account {
         final String userId;
         final String accessToken;
@@ -51,12 +51,12 @@ public class NewsServer {
         String first;
         String last;
         boolean hasLaunched2;
-        public final Set<String> likes = new LinkedHashSet<String>();
-        public final List<String> bookmarks = new ArrayList<String>();
-        public final Set<String> blocks = new LinkedHashSet<String>();
+        public final Set<String> likes = Collections.synchronizedSet(new LinkedHashSet<String>());
+        public final List<String> bookmarks = new CopyOnWriteArrayList<String>();
+        public final Set<String> blocks = Collections.synchronizedSet(new LinkedHashSet<String>());
         public final Map<String, Integer> opinions = new ConcurrentHashMap<String, Integer>();
-        public final Map<String, String> links = new LinkedHashMap<String, String>();
-        public final List<String> notificationTokens = new ArrayList<String>();
+        public final Map<String, String> links = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+        public final List<String> notificationTokens = new CopyOnWriteArrayList<String>();
 
         Account(String userId, String accessToken) {
             this.userId = userId;

@@ -68,7 +68,8 @@ public class PlatformTest extends AppTestCase {
 
     private static List<JSONObject> watchMessages() throws Exception {
         List<JSONObject> messages = new ArrayList<JSONObject>();
-        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+        // A copy, as the watch bridge broadcasts from its worker thread.
+        for (Intent intent : new ArrayList<Intent>(shadowOf(app()).getBroadcastIntents())) {
             if ("com.torvozo.watchprovider.receivedata".equals(intent.getAction())) {
                 messages.add(new JSONObject(intent.getStringExtra("data")));
             }
