@@ -152,13 +152,11 @@ public class NewsServer {
     // Requests
 
     private static class Request {
-        final String method;
         final List<String> path;
         final Map<String, List<String>> params;
         final Account account;
 
-        Request(String method, List<String> path, Map<String, List<String>> params, Account account) {
-            this.method = method;
+        Request(List<String> path, Map<String, List<String>> params, Account account) {
             this.path = path;
             this.params = params;
             this.account = account;
@@ -193,9 +191,13 @@ public class NewsServer {
             if (account != null && !account.userId.equals(first(params, "userId"))) {
                 account = null;
             }
-            Request request = new Request(exchange.getRequestMethod(), apiPath, params, account);
+            Request request = new Request(apiPath, params, account);
             Object[] answer = api(request);
-            sendJson(exchange, (Integer) answer[0], answer[1]);
+            if (answer == null) {
+                reader(exchange);
+            } else {
+                sendJson(exchange, (Integer) answer[0], answer[1]);
+            }
         } else if (path.size() == 2 && path.get(0).equals("images")) {
             sendImage(exchange, path.get(1), params);
         } else if (path.size() == 2 && path.get(0).equals("s") && shortUrls.containsKey(path.get(1))) {
@@ -638,10 +640,6 @@ public class NewsServer {
     // Sending
 
     private void sendJson(HttpExchange exchange, int status, Object body) throws IOException {
-        if (body == null) {
-            reader(exchange);
-            return;
-        }
         send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 

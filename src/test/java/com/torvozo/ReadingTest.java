@@ -141,6 +141,10 @@ public class ReadingTest extends AppTestCase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/news/reader/") && url.contains("initialFontSize=3"));
         assertTrue(url.contains(android.net.Uri.encode(document.getUrl())));
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("font-size:22px") && html.contains("<h1>" + document.getTitle() + "</h1>"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.read_story_mask).getVisibility());
