@@ -1,6 +1,9 @@
 package com.torvozo;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
@@ -13,6 +16,9 @@ import com.torvozo.activity.ReaderActivity;
 import com.torvozo.activity.TopStoriesActivity;
 import com.torvozo.activity.TopicPagerAdapter;
 import com.torvozo.api.Document;
+import com.torvozo.api.LoginResponse;
+import com.torvozo.api.Topic;
+import com.torvozo.domain.QuicklistService;
 import com.torvozo.utils.SpannableStringUtils;
 import com.torvozo.views.FlowTextView;
 import com.torvozo.views.TabletTile;
@@ -22,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +57,16 @@ public class TabletTest extends AppTestCase {
         return summary.getText().toString();
     }
 
+    /** Drags a finger across the screen, then draws it until the condition holds as the pager settles. */
+    private static void swipe(Activity activity, Callable<Boolean> settled, float... xs) throws Exception {
+        ReadingTest.drag(activity, xs);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 1280, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            activity.findViewById(R.id.root).draw(canvas);
+            return settled.call();
+        });
+    }
+
     @Test
     public void aTopicsStoriesShowAsPagesOfTabletTiles() throws Exception {
         signedIn(3);
@@ -68,10 +85,10 @@ public class TabletTest extends AppTestCase {
         assertTrue(summary(first), summary(first).contains("The long-awaited park opened"));
         waitFor(() -> ((NetworkImageView) first.findViewById(R.id.md_tile_image)).getDrawable() != null);
 
-        pager.setCurrentItem(1, false);
-        adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
-        waitFor(() -> adapter.getFragmentAtPosition(1).getView() != null
-                && summary(tiles(adapter.getFragmentAtPosition(1).getView()).get(0)).length() > 0);
+        // A left swipe turns the page, which loads once the pager settles on it.
+        swipe(activity, () -> adapter.getFragmentAtPosition(1) != null && adapter.getFragmentAtPosition(1).getView() != null
+                && summary(tiles(adapter.getFragmentAtPosition(1).getView()).get(0)).length() > 0, 700, 650, 550, 400, 250, 100);
+        assertEquals(1, pager.getCurrentItem());
         TabletTile next = tiles(adapter.getFragmentAtPosition(1).getView()).get(0);
         assertEquals("A phone that lasts a week on one charge", next.getTitleView().getText().toString());
 
@@ -80,11 +97,18 @@ public class TabletTest extends AppTestCase {
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("phone", ((Document) reader.getSerializableExtra("document")).getUrl().replaceAll(".*/", ""));
         waitForEvent("ArticleView", "webmode", "true");
+
+        swipe(activity, () -> pager.getScrollX() == 0, 100, 150, 250, 400, 550, 700);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
     public void aHandedOverArticleSelectsAndLoadsItsPage() throws Exception {
-        signedIn(3);
+        LoginResponse login = signedIn(3);
+        server.getAccount(login.getAccessToken()).bookmarks.add("food");
+        QuicklistService quicklist = inject(QuicklistService.class);
+        quicklist.fetch();
+        waitFor(() -> quicklist.getCurrent().getTopics().size() == 2);
         Document trains = ReadingTest.document("topstories", "trains");
         TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent().putExtra("document", trains));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
@@ -93,6 +117,13 @@ public class TabletTest extends AppTestCase {
         waitFor(() -> adapter.getFragmentAtPosition(2) != null && adapter.getFragmentAtPosition(2).getView() != null
                 && tiles(adapter.getFragmentAtPosition(2).getView()).get(2).getTitleView().getText().length() > 0);
         assertEquals(trains.getTitle(), tiles(adapter.getFragmentAtPosition(2).getView()).get(2).getTitleView().getText().toString());
+
+        // On the last page a left swipe goes on to the quicklist's first topic; a right swipe turns back.
+        final Intent[] started = new Intent[1];
+        swipe(activity, () -> (started[0] = nextStarted()) != null, 700, 650, 550, 400, 250, 100);
+        assertEquals("food", ((Topic) started[0].getSerializableExtra("topic")).getId());
+        swipe(activity, () -> pager.getScrollX() == pager.getWidth(), 100, 150, 250, 400, 550, 700);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,14 @@ public class QuicklistDrawer implements MenuDrawer.OnDrawerStateChangeListener, 
         menuDrawer.setMenuView(R.layout.quicklist_menu_drawer);
         // The bezel is as wide as the screen, so a drag can start anywhere to open the drawer.
         menuDrawer.setTouchBezelSize(deviceSize.widthInPx());
+        // A tablet's pager keeps the drags that turn it back to an earlier page.
+        menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
+        menuDrawer.setOnInterceptMoveEventListener(new MenuDrawer.OnInterceptMoveEventListener() {
+            @Override
+            public boolean isViewDraggable(View v, int delta, int x, int y) {
+                return v instanceof ViewPager && ViewCompat.canScrollHorizontally(v, -delta);
+            }
+        });
         menuDrawer.setOnDrawerStateChangeListener(this);
         menuDrawer.setOffsetMenuEnabled(true);
         // On narrow landscape screens (under 600dp wide) the menu takes a third of the width, and

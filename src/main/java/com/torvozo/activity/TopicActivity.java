@@ -195,6 +195,10 @@ public class TopicActivity extends ZiteActivity
 
 	@Override
 	public boolean onSwipeRightward() {
+		// On a tablet's later pages the pager turns back instead.
+		if (pager != null && pager.getCurrentItem() > 0) {
+			return false;
+		}
 		// As the task root there is nothing beneath to return to, so the swipe is consumed without
 		// closing the only screen.
 		if(!isTaskRoot()) {
@@ -227,9 +231,13 @@ public class TopicActivity extends ZiteActivity
 	/**
 	 * While the indicator is being dragged, every event goes to the detector and the views get
 	 * none; ACTION_UP ends the drag. While the drawer is open the detector is skipped, so swipes
-	 * inside the drawer cannot change topic.
+	 * inside the drawer cannot change topic. On a tablet the pager takes the swipes until its
+	 * last page.
 	 */
 	@Override public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (pager != null && pager.getCurrentItem() < pagerAdapter.getCount() - 1) {
+			return super.dispatchTouchEvent(ev);
+		}
 		boolean success;
 		if(swipeToNext.isScrolling()){
 			if(ev.getAction() == MotionEvent.ACTION_UP){
