@@ -97,6 +97,10 @@ public class OnboardingTest extends AppTestCase {
         controller.recreate();
         ColdStartActivity restored = controller.get();
         assertTrue(restored.findViewById(R.id.done).isEnabled());
+        shadowOf(restored).clickMenuItem(R.id.search);
+        waitFor(() -> !restored.findViewById(R.id.topics).isShown());
+        restored.onSearchViewCollapsed();
+        waitFor(() -> restored.findViewById(R.id.topics).isShown());
         restored.findViewById(R.id.done).performClick();
 
         assertEquals(SaveProfileActivity.class.getName(), waitForStarted().getComponent().getClassName());
@@ -182,6 +186,7 @@ public class OnboardingTest extends AppTestCase {
         assertTrue(new Profile("A", "B", "a@b.co", "123456").isValid());
         assertFalse(new Profile("A", " ", "a@b.co", "123456").isNameValid());
         assertFalse(new Profile("A", "B", "a@b", "123456").isEmailValid());
+        assertFalse(new Profile("A", "B", "a@b.co ", "123456").isEmailValid());
         assertFalse(new Profile("A", "B", "a@b.co", "12345").isPasswordValid());
         assertFalse(new Profile("A", "B", "a@b.co", "12345").isValid());
     }
@@ -225,7 +230,8 @@ public class OnboardingTest extends AppTestCase {
 
     @Test
     public void resetPasswordAnswersEachStatus() throws Exception {
-        ResetPasswordActivity activity = start(ResetPasswordActivity.class, new Intent());
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent()).setup();
+        ResetPasswordActivity activity = controller.get();
         TextView error = (TextView) activity.findViewById(R.id.error_message);
         type(activity, R.id.email_field, "nobody");
         activity.findViewById(R.id.reset_password).performClick();
@@ -238,8 +244,10 @@ public class OnboardingTest extends AppTestCase {
         type(activity, R.id.email_field, "reader@torvozo.example");
         activity.findViewById(R.id.reset_password).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
-        waitFor(activity::isFinishing);
+        // After a rotation the confirmation still closes the screen.
+        ResetPasswordActivity rotated = controller.recreate().get();
+        ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        waitFor(rotated::isFinishing);
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.torvozo.api.Topic;
 import com.torvozo.domain.UserService;
 import com.torvozo.views.ZiteSearchView;
 
+import java.util.Collections;
+
 /**
  * Hosts the cold start: the user checks starting topics, may search for more, and Done moves on
  * to the profile step and then the education.
@@ -39,6 +41,7 @@ public class ColdStartActivity extends ZiteActivity implements ColdStartFragment
         } else {
             coldStartFragment = (ColdStartFragment) getSupportFragmentManager().getFragments().get(0);
             searchResultsFragment = (SearchResultsFragment) getSupportFragmentManager().getFragments().get(1);
+            Collections.addAll(fragmentSwitcher.fragments, coldStartFragment, searchResultsFragment);
         }
     }
 

@@ -41,7 +41,7 @@ public class Profile {
     }
 
     public boolean isEmailValid() {
-        return email != null && EMAIL.matcher(email.trim()).matches();
+        return email != null && EMAIL.matcher(email).matches();
     }
 
     public boolean isPasswordValid() {

@@ -39,6 +39,10 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A dialog re-created with its activity has lost the listener; its host may still take it.
+        if (onDismissListener == null && getActivity() instanceof DialogInterface.OnDismissListener) {
+            onDismissListener = (DialogInterface.OnDismissListener) getActivity();
+        }
         if (onDismissListener != null) {
             onDismissListener.onDismiss(dialog);
         }
