@@ -3,8 +3,9 @@ package com.torvozo;
 import android.app.Application;
 
 import com.google.inject.Inject;
-import roboguice.RoboGuice;
 import com.torvozo.widget.WidgetEventProxy;
+
+import roboguice.RoboGuice;
 
 /**
  * Process-wide Application object; injecting it creates the widget event proxy.

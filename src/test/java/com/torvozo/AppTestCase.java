@@ -14,6 +14,7 @@ import com.torvozo.api.Accounts;
 import com.torvozo.api.Api;
 import com.torvozo.api.CredentialsStore;
 import com.torvozo.api.LoginResponse;
+import com.torvozo.linking.PocketLinkController;
 import com.torvozo.server.NewsServer;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public abstract class AppTestCase {
         running.set(null, false);
         server = new NewsServer().start();
         System.setProperty(Api.API_BASE_URL, server.getBaseUrl());
-        System.setProperty("torvozo.pocket.base", server.getBaseUrl());
+        System.setProperty(PocketLinkController.POCKET_BASE_URL, server.getBaseUrl());
     }
 
     @After

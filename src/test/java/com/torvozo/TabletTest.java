@@ -20,7 +20,6 @@ import com.torvozo.api.LoginResponse;
 import com.torvozo.api.Topic;
 import com.torvozo.domain.QuicklistService;
 import com.torvozo.utils.SpannableStringUtils;
-import com.torvozo.views.FlowTextView;
 import com.torvozo.views.TabletTile;
 
 import org.junit.Test;
@@ -49,10 +48,6 @@ public class TabletTest extends AppTestCase {
     }
 
     private static String summary(TabletTile tile) {
-        FlowTextView flow = tile.getFlowSummary();
-        if (flow != null) {
-            return flow.getText().toString();
-        }
         TextView summary = tile.getSummaryView() != null ? tile.getSummaryView() : (TextView) tile.findViewById(R.id.tablet_tile_left_summary);
         return summary.getText().toString();
     }
@@ -87,7 +82,7 @@ public class TabletTest extends AppTestCase {
 
         // A left swipe turns the page, which loads once the pager settles on it.
         swipe(activity, () -> adapter.getFragmentAtPosition(1) != null && adapter.getFragmentAtPosition(1).getView() != null
-                && summary(tiles(adapter.getFragmentAtPosition(1).getView()).get(0)).length() > 0, 700, 650, 550, 400, 250, 100);
+                && tiles(adapter.getFragmentAtPosition(1).getView()).get(0).getTitleView().getText().length() > 0, 700, 650, 550, 400, 250, 100);
         assertEquals(1, pager.getCurrentItem());
         TabletTile next = tiles(adapter.getFragmentAtPosition(1).getView()).get(0);
         assertEquals("A phone that lasts a week on one charge", next.getTitleView().getText().toString());

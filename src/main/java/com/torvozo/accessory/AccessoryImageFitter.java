@@ -120,13 +120,13 @@ public class AccessoryImageFitter {
             // Cut the largest region of the target ratio from the top-left and let the matrix
             // scale it. Example: a 100x50 source for 200x200 has ratio 2 > 1, so height = 50,
             // width = floor(50 * 1) = 50, scale = 200 / 50 = 4, and the result is 200x200.
-                if (originalAspectRatio > desiredAspectRatio) {
-                    height = originalHeight;
-                    width = (int) Math.floor(height * desiredAspectRatio);
-                } else {
-                    width = originalWidth;
-                    height = (int) Math.floor(width / desiredAspectRatio);
-                }
+            if (originalAspectRatio > desiredAspectRatio) {
+                height = originalHeight;
+                width = (int) Math.floor(height * desiredAspectRatio);
+            } else {
+                width = originalWidth;
+                height = (int) Math.floor(width / desiredAspectRatio);
+            }
 
             // Set up our sampling matrix.
             Matrix croppingMatrix = new Matrix();

@@ -122,11 +122,6 @@ public class Document implements Serializable {
         return url == null ? 0 : url.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return url;
-    }
-
     public static class Builder {
         private final Document document;
         private int opinion;

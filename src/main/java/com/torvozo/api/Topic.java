@@ -88,11 +88,6 @@ public class Topic implements Serializable {
         return id == null ? 0 : id.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return id;
-    }
-
     public static class Builder {
         private String id;
         private String name;

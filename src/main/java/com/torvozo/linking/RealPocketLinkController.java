@@ -73,6 +73,11 @@ public class RealPocketLinkController implements PocketLinkController {
     public void hideSpinner() {
         ((ZiteActivity)activity).hideSpinner();
     }
+
+    /** Pocket's own address, unless the POCKET_BASE_URL setting points at another server. */
+    private static String pocketBaseUrl() {
+        return System.getProperty(POCKET_BASE_URL, "https://getpocket.com");
+    }
     
     @Override
     public void setRedirectUri(String redirectUri) {
@@ -118,7 +123,7 @@ public class RealPocketLinkController implements PocketLinkController {
 
         private void launchAuthWebFlow(Map<String, String> map) {
             Uri.Builder builder = new Uri.Builder();
-            Uri base = Uri.parse(System.getProperty(POCKET_BASE_URL, "https://getpocket.com"));
+            Uri base = Uri.parse(pocketBaseUrl());
             // appendQueryParameter percent-encodes both values; the path is appended as already
             // encoded.
             builder.scheme(base.getScheme())
@@ -209,7 +214,7 @@ public class RealPocketLinkController implements PocketLinkController {
             headers.put("X-Accept", "application/json");
 
             params.put("consumer_key", POCKET_CONSUMER_KEY);
-            return client.post(System.getProperty(POCKET_BASE_URL, "https://getpocket.com") + "/v3/oauth/"+path, headers, params);        
+            return client.post(pocketBaseUrl() + "/v3/oauth/"+path, headers, params);        
         }
         
     }

@@ -32,10 +32,6 @@ public class FlowTextView extends RelativeLayout {
         invalidate();
     }
 
-    public CharSequence getText() {
-        return text;
-    }
-
     public float getSpacingAdd() {
         return spacingAdd;
     }

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.inject.Inject;
-import com.torvozo.domain.TopicService;
-import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.utils.SizeConverter;
 import com.torvozo.utils.SpannableStringUtils;
 
@@ -23,6 +23,7 @@ public class TabletHorizontalNoImageTilePresenter extends TabletTilePresenter {
     public TabletHorizontalNoImageTilePresenter(Clock clock, ImageLoader imageLoader, TopicService topicService) {
         super(clock, imageLoader, topicService);
     }
+
     @Override
     public void run() {
         super.run();

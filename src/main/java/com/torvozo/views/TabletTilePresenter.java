@@ -15,16 +15,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.google.common.base.Joiner;
 import com.google.inject.Inject;
-import com.android.volley.toolbox.ImageLoader;
-import com.torvozo.domain.TopicService;
-import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.activity.TopicActivity;
 import com.torvozo.api.Document;
 import com.torvozo.api.Image;
 import com.torvozo.api.Topic;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.utils.SizeConverter;
 
 /**

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.inject.Inject;
-import com.torvozo.domain.TopicService;
-import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.utils.SizeConverter;
 import com.torvozo.utils.SpannableStringUtils;
 

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.inject.Inject;
-import com.torvozo.domain.TopicService;
-import com.torvozo.utils.Clock;
 import com.torvozo.R;
 import com.torvozo.api.Document;
 import com.torvozo.api.Image;
 import com.torvozo.api.Topic;
+import com.torvozo.domain.TopicService;
+import com.torvozo.utils.Clock;
 import com.torvozo.utils.SizeConverter;
 
 public class TabletVerticalThumbnailTilePresenter extends TabletTilePresenter{

@@ -110,13 +110,13 @@ public class ImageFitter {
             int scaledHeight;
             // Example: an 80x40 bitmap in a 100x100 container takes a 40x40 region at (0,0) with
             // scale 2.5, giving 100x100; a 1000x500 bitmap takes 500x500 with scale 0.2.
-                if (dWidth * fHeight > fWidth * dHeight) {
-                    scaledHeight = dHeight;
-                    scaledWidth = (int) Math.floor(dHeight * (fWidth/fHeight));
-                } else {
-                    scaledWidth = dWidth;
-                    scaledHeight = (int) Math.floor(dWidth / (fWidth/fHeight));
-                }
+            if (dWidth * fHeight > fWidth * dHeight) {
+                scaledHeight = dHeight;
+                scaledWidth = (int) Math.floor(dHeight * (fWidth/fHeight));
+            } else {
+                scaledWidth = dWidth;
+                scaledHeight = (int) Math.floor(dWidth / (fWidth/fHeight));
+            }
 
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
