@@ -154,12 +154,20 @@ public class NewsServer {
     private static class Request {
         final List<String> path;
         final Map<String, List<String>> params;
+        final Map<String, List<String>> form;
         final Account account;
 
-        Request(List<String> path, Map<String, List<String>> params, Account account) {
+        Request(List<String> path, Map<String, List<String>> params, Map<String, List<String>> form, Account account) {
             this.path = path;
             this.params = params;
+            this.form = form;
             this.account = account;
+        }
+
+        /** A parameter sent in the request body only, as a password is. */
+        String formParam(String name) {
+            List<String> values = form.get(name);
+            return values == null || values.isEmpty() ? null : values.get(0);
         }
 
         String param(String name) {
@@ -176,8 +184,10 @@ public class NewsServer {
         String rawPath = exchange.getRequestURI().getRawPath();
         Map<String, List<String>> params = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange);
+        Map<String, List<String>> form = new LinkedHashMap<String, List<String>>();
         if ("application/x-www-form-urlencoded".equals(contentType(exchange))) {
-            params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            form = parseQuery(new String(body, StandardCharsets.UTF_8));
+            params.putAll(form);
         }
         List<String> path = new ArrayList<String>();
         for (String segment : rawPath.split("/")) {
@@ -191,7 +201,7 @@ public class NewsServer {
             if (account != null && !account.userId.equals(first(params, "userId"))) {
                 account = null;
             }
-            Request request = new Request(apiPath, params, account);
+            Request request = new Request(apiPath, params, form, account);
             Object[] answer = api(request);
             if (answer == null) {
                 reader(exchange);
@@ -263,7 +273,7 @@ public class NewsServer {
         }
         if ("account".equals(area) && "login".equals(action)) {
             Account account = accountByEmail(r.param("email"));
-            if (account == null || account.password == null || !account.password.equals(r.param("password"))) {
+            if (account == null || account.password == null || !account.password.equals(r.formParam("password"))) {
                 return answer(401, error("The email or password is incorrect.", "email", false));
             }
             return answer(200, credentials(account));
@@ -335,7 +345,7 @@ public class NewsServer {
         }
         if ("set".equals(action)) {
             String email = r.param("email");
-            String password = r.param("password");
+            String password = r.formParam("password");
             if (isBlank(r.param("first")) || isBlank(r.param("last"))) {
                 return answer(400, error("Please enter your first and last name.", "first", false));
             }

@@ -69,15 +69,20 @@ public class AccessoryImageFitter {
             bitmapData = bitmapCache.getBitmap(imageUrl);
         } else {
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpGet get = new HttpGet(imageUrl);
-            HttpResponse response = client.execute(get);
-            // Only a 200 response is decoded and cached. Any other status returns null and caches
-            // nothing.
-            if (response.getStatusLine().getStatusCode() == 200) {
-                bitmapData = BitmapFactory.decodeStream(response.getEntity().getContent());
+            try {
+                HttpGet get = new HttpGet(imageUrl);
+                HttpResponse response = client.execute(get);
+                // Only a 200 response is decoded and cached. Any other status returns null and
+                // caches nothing.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    bitmapData = BitmapFactory.decodeStream(response.getEntity().getContent());
 
-                // And store our found bitmap back to the cache.
-                bitmapCache.putBitmap(imageUrl, bitmapData);
+                    // And store our found bitmap back to the cache.
+                    bitmapCache.putBitmap(imageUrl, bitmapData);
+                }
+            } finally {
+                // Closes the connection and its response stream, whatever the status.
+                client.getConnectionManager().shutdown();
             }
         }
 

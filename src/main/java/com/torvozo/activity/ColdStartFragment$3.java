@@ -19,7 +19,7 @@ class ColdStartFragment$3 implements ViewTreeObserver.OnGlobalLayoutListener {
       // The listener is removed first so the adapter is built once and not on every later layout.
       // It waits for layout because it needs the list's measured width.
       this.fragment.list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-      this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.id.abs__radio)), (int) this.fragment.getResources().getDimension(R.id.abs__list_item));
+      this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.dimen.grid_side_margin)), (int) this.fragment.getResources().getDimension(R.dimen.grid_item_size));
       this.fragment.injector.injectMembers(this.fragment.sectionedAdapter);
       this.fragment.sectionedAdapter.setListener((SectionedGridViewAdapter.OnGridItemClickListener) this.fragment);
       this.fragment.sectionedAdapter.setCheckable(true);

@@ -16,7 +16,7 @@ class ColdStartFragment$4 implements ViewTreeObserver.OnGlobalLayoutListener {
       // This is the fresh-start counterpart: the same one-time setup after layout, but there is no
       // saved state to restore.
       this.fragment.list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-      this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.id.abs__radio)), (int) this.fragment.getResources().getDimension(R.id.abs__list_item));
+      this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.dimen.grid_side_margin)), (int) this.fragment.getResources().getDimension(R.dimen.grid_item_size));
       this.fragment.injector.injectMembers(this.fragment.sectionedAdapter);
       this.fragment.sectionedAdapter.setListener((SectionedGridViewAdapter.OnGridItemClickListener) this.fragment);
       this.fragment.sectionedAdapter.setCheckable(true);

@@ -22,15 +22,15 @@ public abstract class FragmentSwitcher {
     }
 
     /**
-     * setFragmentManager must be called first. The list accumulates across calls, and one
-     * transaction adds every fragment in it.
+     * setFragmentManager must be called first. The list accumulates across calls, and each call's
+     * transaction adds only the fragments passed to it.
      */
     public void setFragments(Fragment... fragments) {
         for (Fragment fragment : fragments) {
             this.fragments.add(fragment);
         }
         FragmentTransaction trx = this.fragmentManager.beginTransaction();
-        for (Fragment fragment : this.fragments) {
+        for (Fragment fragment : fragments) {
             trx.add(R.id.fragment_content, fragment);
         }
         trx.commit();

@@ -23,17 +23,30 @@ import roboguice.fragment.RoboDialogFragment;
  */
 public class GPlayDialogFragment extends RoboDialogFragment {
 
+    private static final String STATUS = "gPlayStatus";
+
     int mGPlayStatusCode;
+
+    /**
+     * The system re-creates the dialog through this constructor; the status comes back from the
+     * arguments in onCreate.
+     */
+    public GPlayDialogFragment() {
+    }
 
     /**
      * gPlayStatus is the Play services status code used later to build the resolution intent.
      */
     public GPlayDialogFragment(int gPlayStatus) {
         mGPlayStatusCode = gPlayStatus;
+        Bundle arguments = new Bundle();
+        arguments.putInt(STATUS, gPlayStatus);
+        setArguments(arguments);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mGPlayStatusCode = getArguments().getInt(STATUS);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
     }
 

@@ -21,8 +21,8 @@ class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // The available width is the list width minus two margins. For example, 720 px minus 2 ×
         // 16 px gives 688 px.
         fragment.gridAdapter = new SectionedGridViewAdapter(fragment.getActivity(), response.getCategories(), fragment.sectionProvider,
-                fragment.list.getWidth() - (int) (2.0F * fragment.getResources().getDimension(R.id.abs__radio)),
-                (int) fragment.getResources().getDimension(R.id.abs__list_item));
+                fragment.list.getWidth() - (int) (2.0F * fragment.getResources().getDimension(R.dimen.grid_side_margin)),
+                (int) fragment.getResources().getDimension(R.dimen.grid_item_size));
 
         fragment.injector.injectMembers(fragment.gridAdapter);
         fragment.gridAdapter.setListener((SectionedGridViewAdapter.OnGridItemClickListener) fragment);

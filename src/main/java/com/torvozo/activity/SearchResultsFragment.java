@@ -39,8 +39,8 @@ public class SearchResultsFragment extends ZiteFragment implements AdapterView.O
     @Inject MyArrayAdapter searchResultsAdapter;
     private OnSearchResultSelectedListener listener;
     /**
-     * The most recent query sent. Non-empty responses to older queries are dropped, so a slow
-     * earlier search cannot replace newer results.
+     * The most recent query sent. Responses to older queries are dropped, so a slow earlier search
+     * cannot replace newer results.
      */
     private String latestQuery;
 
@@ -105,12 +105,14 @@ public class SearchResultsFragment extends ZiteFragment implements AdapterView.O
 
         @Override
         protected void onSuccess(SearchResponse searchResponse) throws Exception {
-            // An empty response shows the no-results message whether or not its query is still the
-            // latest. Only non-empty responses are checked against latestQuery.
+            // Only the response to the latest query is shown, whether empty or not.
+            if (!query.equals(latestQuery)) {
+                return;
+            }
             if (searchResponse.getTopics().isEmpty()) {
                  noResultsMessage.setVisibility(View.VISIBLE);
                  searchResultTopics.setVisibility(View.GONE);
-            } else if (query.equals(latestQuery)) {
+            } else {
                 noResultsMessage.setVisibility(View.GONE);
                 searchResultTopics.setVisibility(View.VISIBLE);
                 searchResultsAdapter.clear();

@@ -101,13 +101,15 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
             numberOfChildrenInRow = numberOfChildrenInRow - reduceNum;
             reminder = reminder + (gridItemSize*reduceNum);
             numberOfGaps = numberOfChildrenInRow - 1;
-            childSpacing = reminder / numberOfGaps;
+            // A row of one tile has no gap to share the leftover; it gets the minimum spacing,
+            // which also ends the loop.
+            childSpacing = numberOfGaps > 0 ? reminder / numberOfGaps : MIN_SPACING;
             reduceNum++;
         }
 
         // distribute the leftover pixels over the first gaps so the row fills
         // the row width specified in the constructor
-        int spacingReminder = reminder % numberOfGaps;
+        int spacingReminder = numberOfGaps > 0 ? reminder % numberOfGaps : 0;
         childrenSpacing = new int[numberOfGaps];
         for (int i = 0; i < numberOfGaps; i++) 
             childrenSpacing[i] = childSpacing;
@@ -177,7 +179,7 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 
                     View categoryTopic = inflater.inflate(R.layout.large_tile, null);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(gridItemSize,
-                            (int)mContext.getResources().getDimension(R.id.abs__default_activity_button));
+                            (int)mContext.getResources().getDimension(R.dimen.grid_tile_height));
 
                     ll.addView(categoryTopic, lp);
 
@@ -210,7 +212,10 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 
                 View button = categoryContainer.getChildAt(i);
                 button.setVisibility(View.VISIBLE);
-                button.setOnClickListener(this);
+                // Only tiles carry the holder that onClick reads; the spacers between them take no
+                // clicks.
+                if (i % 2 == 0)
+                    button.setOnClickListener(this);
 
                 if(i % 2 == 0) { // visit children only, skip the spaces between them
                     if (topicIndex >= topics.size()) 
@@ -333,10 +338,12 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
         title.setText(topic.getName());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) title.getLayoutParams();
         mlp.topMargin = (int)mContext.getResources().
-                getDimension(R.id.abs__shortcut);
+                getDimension(R.dimen.grid_title_top_margin);
         title.setLayoutParams(mlp);
 
-        // the reader count is shown when there is one, otherwise the title
+        // the reader count is shown when there is one, otherwise the title; a recycled tile's
+        // count is hidden first
+        button.findViewById(R.id.num_readers).setVisibility(View.GONE);
         TextView shownText = title;
         if(topic.getReaderCount() > 0) {
             shownText = (TextView) 

@@ -16,6 +16,7 @@ import com.torvozo.api.LoginResponse;
 import com.torvozo.api.Profiles;
 import com.torvozo.domain.EventService;
 import com.torvozo.domain.UserService;
+import com.torvozo.linking.MessageDialog;
 import com.torvozo.utils.Logger;
 import com.torvozo.utils.VoidCallable;
 
@@ -153,6 +154,13 @@ public class VisitorActivity extends ZiteActivity implements View.OnClickListene
             startActivity(new Intent(getContext(), ColdStartActivity.class));
             eventService.createUser();
 
+        }
+
+        @Override
+        protected void onException(Exception e) throws RuntimeException {
+            // No account was made, e.g. offline: the user is told, and Build can be tapped again.
+            logger.i("Error creating account: %s", e.getMessage());
+            showDialog(MessageDialog.build(R.string.create_account_error));
         }
 
     }

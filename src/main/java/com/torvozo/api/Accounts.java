@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.util.Collections;
 
 public class Accounts extends Api {
 
@@ -21,8 +22,7 @@ public class Accounts extends Api {
     public LoginResponse login(String email, String password) throws IOException {
         Uri.Builder url = buildUrl("account", "login");
         url.appendQueryParameter("email", email);
-        url.appendQueryParameter("password", password);
-        return LoginResponse.fromResponse(post(url));
+        return LoginResponse.fromResponse(post(url, Collections.singletonMap("password", password)));
     }
 
     public FirstLaunchResponse checkFirstLaunch() throws IOException {

@@ -6,6 +6,8 @@ import com.torvozo.http.ZiteHttpClient;
 import com.torvozo.http.ZiteHttpResponse;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class Api {
 
@@ -20,6 +22,11 @@ public abstract class Api {
 
     protected ZiteHttpResponse post(Uri.Builder url) throws IOException {
         return http.post(url.build().toString());
+    }
+
+    /** Sends the form parameters in the request body, where no access log or history keeps them. */
+    protected ZiteHttpResponse post(Uri.Builder url, Map<String, String> formParams) throws IOException {
+        return http.post(url.build().toString(), new HashMap<String, String>(), formParams);
     }
 
     protected ZiteHttpResponse get(Uri.Builder url) throws IOException {

@@ -24,8 +24,15 @@ public class ExploreResponse extends ApiResponse {
     }
 
     public static ExploreResponse fromResponse(ZiteHttpResponse httpResponse) {
-        ExploreResponse exploreResponse = new Gson().fromJson(httpResponse.getResponseBody(), ExploreResponse.class);
-        exploreResponse.setStatusCode(httpResponse.getStatusCode());
+        int statusCode = httpResponse.getStatusCode();
+        ExploreResponse exploreResponse;
+        // Only a successful body is parsed; an error answer may be empty or not JSON at all.
+        if (statusCode == 200) {
+            exploreResponse = new Gson().fromJson(httpResponse.getResponseBody(), ExploreResponse.class);
+        } else {
+            exploreResponse = new ExploreResponse();
+        }
+        exploreResponse.setStatusCode(statusCode);
         return exploreResponse;
     }
 }

@@ -3,6 +3,7 @@ package com.torvozo.api;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import javax.inject.Inject;
 
@@ -16,10 +17,9 @@ public class Profiles extends Api{
     public SaveProfileResponse save(Profile profile) throws IOException {
         Uri.Builder url = buildUrlWithCredentials("profiles", "set");
         url.appendQueryParameter("email", profile.getEmail());
-        url.appendQueryParameter("password", profile.getPassword());
         url.appendQueryParameter("first", profile.getFirstName());
         url.appendQueryParameter("last", profile.getLastName());
-        return SaveProfileResponse.fromResponse(post(url));
+        return SaveProfileResponse.fromResponse(post(url, Collections.singletonMap("password", profile.getPassword())));
     }
 
     public SaveProfileResponse resetPassword(String email) throws IOException {

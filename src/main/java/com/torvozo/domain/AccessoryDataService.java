@@ -95,7 +95,7 @@ public class AccessoryDataService implements DocumentService.OnFetchCompleteList
 			if (timeSinceLastUpdateMins < 180) {
 				List<Document> tempList = Lists.newArrayList();
 				tempList.add(forcedDocument);
-				tempList.addAll(documents.subList(0, maxDocuments - 1));
+				tempList.addAll(documents.subList(0, Math.min(maxDocuments - 1, documents.size())));
 				returnList = tempList;
 			} else {
 				clearForcedDocumentAndImage();

@@ -84,6 +84,12 @@ public class TopicService {
         return unLikedTopic;
     }
 
+    /** A request the server never stored drops its pending opinion and puts the topic back as it was. */
+    private void restore(Topic topic) {
+        pendingLikes.remove(topic.getId());
+        topicsById.put(topic.getId(), topic);
+    }
+
     @Subscribe
     public void onUserLogout(LogoutEvent event) {
         // Both the topic cache and the pending opinions belong to the logged-out user, so both are
@@ -104,6 +110,12 @@ public class TopicService {
         @Override
         public Void call() throws Exception {
             return topicsApi.like(topic);
+        }
+
+        @Override
+        protected void onException(Exception e) throws RuntimeException {
+            new Logger().i("Error liking topic: %s", e.getMessage());
+            restore(topic);
         }
 
     }
@@ -127,6 +139,7 @@ public class TopicService {
         @Override
         protected void onException(Exception e) throws RuntimeException {
             new Logger().i("Error unliking topic: %s", e.getMessage());
+            restore(topic);
         }
     }
 }

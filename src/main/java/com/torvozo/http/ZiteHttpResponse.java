@@ -23,8 +23,11 @@ public class ZiteHttpResponse {
 			InputStream stream = apacheHttpResponse.getEntity().getContent();
 			// No charset is passed, so the platform default charset decodes the body.
 			InputStreamReader reader = new InputStreamReader(stream);
-			body = CharStreams.toString(reader);
-			stream.close();
+			try {
+				body = CharStreams.toString(reader);
+			} finally {
+				stream.close();
+			}
 		} else {
 			body = "";
 		}

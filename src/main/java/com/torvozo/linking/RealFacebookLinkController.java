@@ -49,14 +49,14 @@ public class RealFacebookLinkController implements FacebookLinkController {
         // With an already open session the login UI is skipped and credentials are fetched
         // directly.
         if (facebookAuthService.hasSession() && facebookAuthService.hasOpenSession()) {
-            requestUserInfoAndLinkToZite(facebookAuthService.getExistingSession());
+            requestUserInfoAndLinkToZite(facebookAuthService.getExistingSession(), true);
         } else {
             // Needs a fragment from setFragment before link() runs.
             openFacebookSession();
         }
     }
 
-    private void requestUserInfoAndLinkToZite(final FacebookSession session) {
+    private void requestUserInfoAndLinkToZite(final FacebookSession session, final boolean reopenOnFailure) {
         facebookAuthService.getUserNameAndAccessToken(session, new FacebookAuthService.CredentialsListener() {
             
             @Override
@@ -65,12 +65,13 @@ public class RealFacebookLinkController implements FacebookLinkController {
                 new LinkFacebookApiTask(context, executor, username, accessToken).execute();
             }
             
-            // A newly opened session leads back to requestUserInfoAndLinkToZite, so a failure here
-            // restarts the whole login.
+            // A failure with an existing session restarts the whole login once. A session just
+            // opened for this request is not opened again, so a lasting failure ends here.
             @Override
             public void onCredentialsRequestFailed() {
-                // Try opening a new session.
-                openFacebookSession();
+                if (reopenOnFailure) {
+                    openFacebookSession();
+                }
             }
         });
     }
@@ -80,7 +81,7 @@ public class RealFacebookLinkController implements FacebookLinkController {
             
             @Override
             public void onSessionOpened(FacebookSession session) {
-                requestUserInfoAndLinkToZite(session);
+                requestUserInfoAndLinkToZite(session, false);
             }
         });
     }

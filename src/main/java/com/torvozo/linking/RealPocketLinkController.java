@@ -121,6 +121,12 @@ public class RealPocketLinkController implements PocketLinkController {
             hideSpinner();
         }
 
+        @Override
+        protected void onException(Exception e) throws RuntimeException {
+            // A request that gets no answer, e.g. offline, hides the spinner as a failed one does.
+            onFailure(null);
+        }
+
         private void launchAuthWebFlow(Map<String, String> map) {
             Uri.Builder builder = new Uri.Builder();
             Uri base = Uri.parse(pocketBaseUrl());
@@ -175,6 +181,11 @@ public class RealPocketLinkController implements PocketLinkController {
 
         private void onFailure(ZiteHttpResponse response) {
             hideSpinner();
+        }
+
+        @Override
+        protected void onException(Exception e) throws RuntimeException {
+            onFailure(null);
         }
 
     }

@@ -58,6 +58,10 @@ public class LikeButton extends ImageView implements Checkable,
 
     @Override
     public boolean performClick() {
+        // Until a topic arrives there is nothing to like, whoever asks for the click.
+        if (!isClickable()) {
+            return false;
+        }
         // When unliked, the heart turns red at once and the like is reported. When liked, the
         // state is left alone and the topic is passed on, so the listener decides.
         if (!checked) {

@@ -76,9 +76,9 @@ public class MetadataLayout extends LinearLayout {
                 // Centres the child vertically in this layout.
                 int y = (b - t - child.getMeasuredHeight()) / 2;
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
-                // The left margin offsets the left edge, and the right margin is left as space
-                // through getChildWidth.
-                child.layout(currentX + lp.leftMargin, y, currentX + getChildWidth(child),
+                // The left margin offsets the left edge; the right margin is left as space after
+                // the child through getChildWidth.
+                child.layout(currentX + lp.leftMargin, y, currentX + lp.leftMargin + child.getMeasuredWidth(),
                     y + child.getMeasuredHeight());
 
                 currentX = currentX + getChildWidth(child);

@@ -73,13 +73,18 @@ public class ImageFitter {
             bitmap = bitmapCache.getBitmap(url);
         } else {
             HttpClient http = new DefaultHttpClient();
-            HttpResponse response = http.execute(new HttpGet(url));
+            try {
+                HttpResponse response = http.execute(new HttpGet(url));
 
-            if (response.getStatusLine().getStatusCode() == 200) {
-                bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
-                bitmapCache.putBitmap(url, bitmap);
-            } else {
-                bitmap = null;
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+                    bitmapCache.putBitmap(url, bitmap);
+                } else {
+                    bitmap = null;
+                }
+            } finally {
+                // Closes the connection and its response stream, whatever the status.
+                http.getConnectionManager().shutdown();
             }
         }
         return bitmap;

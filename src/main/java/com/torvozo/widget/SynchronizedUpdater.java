@@ -56,10 +56,10 @@ public class SynchronizedUpdater {
         int currentArticleIndex = preferences.getInt(CURRENT_ARTICLE_INDEX, -1);
         int nextArticleIndex;
         // After 10 shown articles the rotation restarts at index 0 and the shown counter is reset.
-        // Otherwise the index wraps modulo the article count.
+        // Otherwise the index wraps modulo the article count, or is 0 while no count is known.
         if (preferences.getInt(SHOWN_ARTICLE_COUNT, 0) < 10) {
             int articleCount = preferences.getInt(CURRENT_ARTICLE_COUNT, 0);
-            nextArticleIndex = (currentArticleIndex + 1) % articleCount;
+            nextArticleIndex = articleCount == 0 ? 0 : (currentArticleIndex + 1) % articleCount;
         } else {
             nextArticleIndex = 0;
             preferences.edit().putInt(SHOWN_ARTICLE_COUNT, 0).commit();

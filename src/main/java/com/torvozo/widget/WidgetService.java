@@ -281,9 +281,10 @@ public class WidgetService extends RoboIntentService {
       new Logger().i("buildReaderIntent document: %s", document.toString());
       Intent intent = new Intent(this, TopStoriesActivity.class).putExtra("document", document)
           .putExtra("openArticle", true)
-          .putExtra("alternateOpenArticleSource", "widget");
+          .putExtra("alternateOpenArticleSource", "widget")
+          .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       return PendingIntent.getActivity(getApplicationContext(), widgetId, intent,
-          Intent.FLAG_ACTIVITY_NEW_TASK);
+          PendingIntent.FLAG_UPDATE_CURRENT);
     } else {
       TaskStackBuilder stack = TaskStackBuilder.create(getApplicationContext());
       stack.addParentStack(ReaderActivity.class);
@@ -312,7 +313,12 @@ public class WidgetService extends RoboIntentService {
 
   private List<Document> readDocuments() throws IOException {
     InputStream fis = openFileInput(STORY_CACHE_FILE_NAME);
-    String json = CharStreams.toString(new InputStreamReader(fis, Charsets.UTF_8));
+    String json;
+    try {
+      json = CharStreams.toString(new InputStreamReader(fis, Charsets.UTF_8));
+    } finally {
+      fis.close();
+    }
     // The anonymous TypeToken keeps the List<Document> element type for Gson.
     return new Gson().fromJson(json, new TypeToken<List<Document>>() {
     }.getType());
