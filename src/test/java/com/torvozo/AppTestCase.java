@@ -49,7 +49,13 @@ public abstract class AppTestCase {
         java.lang.reflect.Field running = com.torvozo.domain.QuicklistService.class.getDeclaredField("quickListCallRunning");
         running.setAccessible(true);
         running.set(null, false);
-        server = new NewsServer().start();
+        server = new NewsServer();
+        serve();
+    }
+
+    /** Starts the server, or starts it again after a stop as the network comes back, and points the app at its port. */
+    protected void serve() throws Exception {
+        server.start();
         System.setProperty(Api.API_BASE_URL, server.getBaseUrl());
         System.setProperty(PocketLinkController.POCKET_BASE_URL, server.getBaseUrl());
     }

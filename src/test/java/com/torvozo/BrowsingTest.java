@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.inject.util.Modules;
 import com.mobeta.android.dslv.DragSortListView;
 import com.torvozo.activity.CategoriesAdapter;
 import com.torvozo.activity.ExploreActivity;
@@ -23,11 +24,14 @@ import com.torvozo.activity.VisitorActivity;
 import com.torvozo.activity.YourInterestsActivity;
 import com.torvozo.api.Category;
 import com.torvozo.api.CredentialsStore;
+import com.torvozo.api.ExploreResponse;
 import com.torvozo.api.LoginResponse;
 import com.torvozo.api.ProfileStore;
 import com.torvozo.api.Topic;
 import com.torvozo.domain.QuicklistService;
+import com.torvozo.binding.ZiteModule;
 import com.torvozo.domain.UserService;
+import com.torvozo.http.ZiteHttpResponse;
 import com.torvozo.server.NewsServer;
 import com.torvozo.views.EditButton;
 import com.torvozo.views.QuicklistTopStoriesHeader;
@@ -37,8 +41,17 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +163,19 @@ public class BrowsingTest extends AppTestCase {
 
     @Test
     public void exploreListsCategoriesAndSearchFindsTopics() throws Exception {
+        // Requests run at once, or are held to be answered in another order.
+        List<Runnable> held = new ArrayList<Runnable>();
+        boolean[] holding = {false};
+        ExecutorService pool = Executors.newCachedThreadPool();
+        Executor executor = task -> {
+            if (holding[0]) {
+                held.add(task);
+            } else {
+                pool.execute(task);
+            }
+        };
+        RoboGuice.setBaseApplicationInjector(app(), RoboGuice.DEFAULT_STAGE, RoboGuice.newDefaultRoboModule(app()),
+                Modules.override(new ZiteModule()).with(binder -> binder.bind(Executor.class).toInstance(executor)));
         signedIn(3);
         ExploreActivity activity = start(ExploreActivity.class, new Intent());
         ListView list = (ListView) activity.findViewById(R.id.topics);
@@ -180,6 +206,25 @@ public class BrowsingTest extends AppTestCase {
         results.performItemClick(null, 0, 0);
         assertEquals("soccer", ((Topic) nextStarted().getSerializableExtra("topic")).getId());
         waitForEvent("SectionView", "source", "search");
+
+        // An older search answered after a newer one does not replace its results.
+        holding[0] = true;
+        search.onQueryTextChange("zzz");
+        search.onQueryTextChange("ten");
+        holding[0] = false;
+        for (Runnable task : Arrays.asList(held.get(1), held.get(0))) {
+            Thread answer = new Thread(task);
+            answer.start();
+            waitFor(() -> !answer.isAlive());
+        }
+        assertEquals("Tennis", ((Topic) results.getAdapter().getItem(0)).getName());
+        assertTrue(results.isShown());
+        assertEquals(View.GONE, none.getVisibility());
+
+        // An error answer with no body still carries its status.
+        ExploreResponse unavailable = ExploreResponse.fromResponse(
+                new ZiteHttpResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, 503, "Service Unavailable")));
+        assertEquals(503, unavailable.getStatusCode());
     }
 
     @Test

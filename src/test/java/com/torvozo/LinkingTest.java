@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,11 @@ public class LinkingTest extends AppTestCase {
         LoginResponse login = signedIn(3);
         ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class, new Intent()).setup();
         ListView list = categories(controller.get());
+        // Offline, no request token comes back and the spinner goes away.
+        server.stop();
+        list.findViewById(R.id.link_to_pocket).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        serve();
         list.findViewById(R.id.link_to_pocket).performClick();
         Intent browser = waitForStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -96,6 +103,15 @@ public class LinkingTest extends AppTestCase {
             waitFor(() -> "robin.reader".equals(server.getAccount(login.getAccessToken()).links.get("facebook")));
             waitFor(() -> "linkedsuggested".equals(firstCategory(list)));
             waitForEvent("LinkService", "service", "facebook");
+
+            // When Facebook stops answering, the user signs in once more, and no more after that.
+            System.clearProperty("torvozo.facebook.username");
+            list.findViewById(R.id.link_to_facebook).performClick();
+            Intent again = waitForStarted();
+            assertEquals("com.facebook.LOGIN", again.getAction());
+            shadowOf(activity).receiveResult(again, android.app.Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(nextStarted());
         } finally {
             System.clearProperty("torvozo.facebook.username");
             System.clearProperty("torvozo.facebook.token");

@@ -27,11 +27,13 @@ import com.torvozo.api.Profile;
 import com.torvozo.api.LoginResponse;
 import com.torvozo.api.Topic;
 import com.torvozo.domain.UserService;
+import com.torvozo.linking.MessageDialog;
 import com.torvozo.server.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +68,14 @@ public class OnboardingTest extends AppTestCase {
     @Test
     public void buildCreatesAnAccountAndStartsTheColdStart() throws Exception {
         VisitorActivity visitor = start(VisitorActivity.class, new Intent());
+        // Offline, the user is told and stays to try again.
+        server.stop();
+        visitor.findViewById(R.id.build_your_zite).performClick();
+        waitFor(() -> visitor.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialog);
+        assertEquals(visitor.getString(R.string.create_account_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(nextStarted());
+        serve();
         visitor.findViewById(R.id.build_your_zite).performClick();
         assertEquals(ColdStartActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(inject(CredentialsStore.class).hasCredentials());

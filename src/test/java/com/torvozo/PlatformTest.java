@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
+import com.torvozo.accessory.AccessoryBitmapCache;
+import com.torvozo.accessory.AccessoryImageFitter;
 import com.torvozo.accessory.SerializableMessages;
 import com.torvozo.activity.GPlayDialogFragment;
 import com.torvozo.activity.ReaderActivity;
@@ -37,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -83,7 +86,7 @@ public class PlatformTest extends AppTestCase {
 
     @Test
     public void theWidgetShowsTopStoriesPagesOnAndLogsOut() throws Exception {
-        signedIn(3);
+        LoginResponse login = signedIn(3);
         int id = shadowOf(widgets()).createWidget(WidgetProvider.class, R.layout.widget);
         Bundle size = new Bundle();
         size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
@@ -109,6 +112,13 @@ public class PlatformTest extends AppTestCase {
         runService(new Intent(WidgetService.NEXT_ARTICLE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals("Chip makers race to smaller parts", text(shadowOf(widgets()).getViewFor(id), R.id.title));
         // The next article's image lands after its text; it would show the article again if it came after logout.
+        waitFor(() -> shadowOf(widgets()).getViewFor(id).findViewById(R.id.image).getVisibility() == View.VISIBLE);
+
+        // After a refresh finds no stories, the next article starts again from the stories kept.
+        server.getAccount(login.getAccessToken()).blocks.addAll(Arrays.asList("daily-planet", "tech-herald", "the-gazette"));
+        runService(refresh);
+        runService(new Intent(WidgetService.NEXT_ARTICLE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertEquals("City opens its new harbour park", text(shadowOf(widgets()).getViewFor(id), R.id.title));
         waitFor(() -> shadowOf(widgets()).getViewFor(id).findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
         runService(new Intent(WidgetService.LOGOUT).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
@@ -166,8 +176,11 @@ public class PlatformTest extends AppTestCase {
     @Test
     public void topStoriesRegistersForPushOrOffersToSetUpPlayServices() throws Exception {
         LoginResponse login = signedIn(3);
-        TopStoriesActivity activity = start(TopStoriesActivity.class, new Intent());
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("") instanceof GPlayDialogFragment);
+        ActivityController<TopStoriesActivity> controller = Robolectric.buildActivity(TopStoriesActivity.class, new Intent()).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("") instanceof GPlayDialogFragment);
+        // A rotation re-creates the dialog with its status.
+        TopStoriesActivity activity = controller.recreate().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") instanceof GPlayDialogFragment);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.google.android.gms", waitForStarted().getDataString());
@@ -322,5 +335,11 @@ public class PlatformTest extends AppTestCase {
         assertEquals(80, larger.getHeight());
         assertNull(fitter.findAndScaleImage(harbour, 2000, 50));
         assertNull(fitter.findAndScaleImage(harbour, 0, 50));
+
+        AccessoryBitmapCache watchCache = new AccessoryBitmapCache(10);
+        watchCache.putBitmap(harbour.findImageLargerThan(80, 80).getScaledUrl(80, 80), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        Bitmap watchImage = new AccessoryImageFitter(app(), watchCache).findAndScaleImage(harbour, 80, 80);
+        assertEquals(80, watchImage.getWidth());
+        assertEquals(80, watchImage.getHeight());
     }
 }

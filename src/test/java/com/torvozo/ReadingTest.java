@@ -18,6 +18,7 @@ import com.torvozo.api.LoginResponse;
 import com.torvozo.api.News;
 import com.torvozo.api.Topic;
 import com.torvozo.domain.HeartService;
+import com.torvozo.domain.TopicService;
 import com.torvozo.server.NewsServer;
 import com.torvozo.views.LargeTile;
 import com.torvozo.views.TextTile;
@@ -350,6 +351,16 @@ public class ReadingTest extends AppTestCase {
         waitFor(() -> !account.likes.contains("music"));
         assertFalse(heart.isChecked());
         assertEquals(0, inject(HeartService.class).getHeartCount());
+
+        // An unlike the server never got leaves the topic liked for the screens that open it next.
+        heart.performClick();
+        waitFor(() -> account.likes.contains("music"));
+        activity.onBackPressed();
+        heart.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        server.stop();
+        activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.unlike).performClick();
+        waitFor(() -> inject(TopicService.class).getTopic("music").isLiked());
     }
 
     @Test
