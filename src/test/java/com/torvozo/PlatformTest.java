@@ -263,7 +263,7 @@ public class PlatformTest extends AppTestCase {
         waitFor(() -> watchMessages().size() == 1);
         assertEquals("user-logged-out", watchMessages().get(0).getString("msgId"));
 
-        signedIn(3);
+        LoginResponse login = signedIn(3);
         toWatch(new SerializableMessages.ArticlesReqMsg(0, 10).toJSON().toString());
         waitFor(() -> watchMessages().size() >= 12);
         JSONObject reply = watchMessages().get(1);
@@ -291,6 +291,24 @@ public class PlatformTest extends AppTestCase {
         int before = watchMessages().size();
         inject(Bus.class).post(new LoginEvent());
         assertEquals("user-logged-in", watchMessages().get(before).getString("msgId"));
+
+        // A pushed story still gets its image sent when the next fetch finds fewer stories than the watch holds.
+        String pushed = server.getBaseUrl() + "/articles/chips";
+        int pushedAt = watchMessages().size();
+        runService(push(null, pushed).setClass(app(), NotificationHandler.class));
+        waitFor(() -> imageSent(pushed, pushedAt));
+        server.getAccount(login.getAccessToken()).blocks.addAll(Arrays.asList("tech-herald", "the-gazette"));
+        prefs().edit().putLong("accessoryServiceLastUpdateTime", 0).commit();
+        int askedAt = watchMessages().size();
+        toWatch(new SerializableMessages.ArticlesReqMsg(0, 10).toJSON().toString());
+        waitFor(() -> imageSent(pushed, askedAt));
+    }
+
+    /** Whether the watch was sent the story's image from that message on. */
+    private static boolean imageSent(String url, int from) throws Exception {
+        List<JSONObject> messages = watchMessages();
+        return messages.subList(from, messages.size()).stream()
+                .anyMatch(m -> m.optString("msgId").equals("article-image-transfer") && url.equals(m.optString("url")));
     }
 
     @Test
