@@ -154,6 +154,7 @@ public class NewsServer {
     private static class Request {
         final List<String> path;
         final Map<String, List<String>> params;
+        /** What the request body carried; a password is read from here only. */
         final Map<String, List<String>> form;
         final Account account;
 
@@ -162,12 +163,6 @@ public class NewsServer {
             this.params = params;
             this.form = form;
             this.account = account;
-        }
-
-        /** A parameter sent in the request body only, as a password is. */
-        String formParam(String name) {
-            List<String> values = form.get(name);
-            return values == null || values.isEmpty() ? null : values.get(0);
         }
 
         String param(String name) {
@@ -273,7 +268,7 @@ public class NewsServer {
         }
         if ("account".equals(area) && "login".equals(action)) {
             Account account = accountByEmail(r.param("email"));
-            if (account == null || account.password == null || !account.password.equals(r.formParam("password"))) {
+            if (account == null || account.password == null || !account.password.equals(first(r.form, "password"))) {
                 return answer(401, error("The email or password is incorrect.", "email", false));
             }
             return answer(200, credentials(account));
@@ -345,7 +340,7 @@ public class NewsServer {
         }
         if ("set".equals(action)) {
             String email = r.param("email");
-            String password = r.formParam("password");
+            String password = first(r.form, "password");
             if (isBlank(r.param("first")) || isBlank(r.param("last"))) {
                 return answer(400, error("Please enter your first and last name.", "first", false));
             }

@@ -78,8 +78,8 @@ public class MetadataLayout extends LinearLayout {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
                 // The left margin offsets the left edge; the right margin is left as space after
                 // the child through getChildWidth.
-                child.layout(currentX + lp.leftMargin, y, currentX + lp.leftMargin + child.getMeasuredWidth(),
-                    y + child.getMeasuredHeight());
+                child.layout(currentX + lp.leftMargin, y,
+                    currentX + lp.leftMargin + child.getMeasuredWidth(), y + child.getMeasuredHeight());
 
                 currentX = currentX + getChildWidth(child);
             }

@@ -84,7 +84,8 @@ public class TabletHorizontalLargeTilePresenter extends TabletTilePresenter {
     public void run() {
 
         super.run();
-        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext, mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
+        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext,
+                mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
 
         //What is the image width in regards to mTileWidthInDp
         int imageContainerWidthInDp = (mTileWidthInDp - tilePaddingInDp * 2) * 56 / 100;

@@ -103,7 +103,8 @@ public class TabletHorizontalThumbnailTilePresenter extends TabletTilePresenter 
 
         super.run();
         
-        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext, mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
+        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext,
+                mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
 
         // E.g. width 500, padding 10: (500-20)*17/100 = 81.
         int imageContainerWidthInDp = ((mTileWidthInDp - tilePaddingInDp * 2)) * 17 / 100;

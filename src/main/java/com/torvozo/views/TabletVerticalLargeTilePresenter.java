@@ -69,7 +69,8 @@ public class TabletVerticalLargeTilePresenter extends TabletTilePresenter {
     public void run() {
         super.run();
 
-        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext, mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
+        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext,
+                mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
         // Image box uses the full inner width and 44% of the inner height, in dp. Example: 400x600
         // dp with padding 10 gives 380 x 255.
         final int imageContainerWidthInDp = (mTileWidthInDp - 2 * tilePaddingInDp) * 100 / 100;

@@ -63,7 +63,8 @@ public class TabletVerticalThumbnailTilePresenter extends TabletTilePresenter{
     public void run() {
         super.run();
 
-        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext, mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
+        int tilePaddingInDp = SizeConverter.convertPxToDp(mContext,
+                mContext.getResources().getDimension(R.dimen.tablet_tile_padding));
         // Thumbnail box is 33% of the inner width and 25% of the inner height. Example: 400x600 dp
         // with padding 10 gives 125 x 145 dp.
         final int imageContainerWidthInDp = (mTileWidthInDp - 2 * tilePaddingInDp) * 33 / 100;
