@@ -20,6 +20,7 @@ import com.torvozo.linking.MessageDialog;
 import com.torvozo.utils.Logger;
 import com.torvozo.utils.VoidCallable;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import roboguice.inject.InjectView;
@@ -148,6 +149,11 @@ public class VisitorActivity extends ZiteActivity implements View.OnClickListene
 
         @Override
         protected void onSuccess(LoginResponse loginResponse) throws Exception {
+            // An error answer made no account, so it is told like a failed request.
+            if (!loginResponse.isSuccess()) {
+                onException(new IOException("Account creation answered " + loginResponse.getStatusCode()));
+                return;
+            }
             // The new credentials are stored before cold start opens and before the creation event
             // is sent.
             userService.createAccount(loginResponse.getAccessToken(), loginResponse.getUserId());
