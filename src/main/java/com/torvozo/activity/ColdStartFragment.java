@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -369,6 +370,56 @@ public class ColdStartFragment extends ZiteFragment implements View.OnClickListe
                 int size = likedTopics.getTopics().size();
                 events.linkService(userTracker.getLastLinkedService(), size);
             }
+        }
+    }
+
+    static class RestoringGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final ColdStartFragment fragment;
+        final Bundle savedInstanceState;
+
+        RestoringGridLayoutListener(ColdStartFragment fragment, Bundle savedInstanceState) {
+            this.fragment = fragment;
+            this.savedInstanceState = savedInstanceState;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // The listener is removed first so the adapter is built once and not on every later layout.
+            // It waits for layout because it needs the list's measured width.
+            this.fragment.list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.dimen.grid_side_margin)), (int) this.fragment.getResources().getDimension(R.dimen.grid_item_size));
+            this.fragment.injector.injectMembers(this.fragment.sectionedAdapter);
+            this.fragment.sectionedAdapter.setListener((SectionedGridViewAdapter.OnGridItemClickListener) this.fragment);
+            this.fragment.sectionedAdapter.setCheckable(true);
+            // Unlike the fresh-start listener, this one restores checked items from the saved bundle
+            // before updateInstructions counts them.
+            this.fragment.sectionedAdapter.onRestoreInstanceState(this.savedInstanceState);
+            this.fragment.list.setAdapter(this.fragment.sectionedAdapter);
+            this.fragment.list.setDividerHeight(this.fragment.sectionedAdapter.gapBetweenChildrenInRow());
+            this.fragment.updateInstructions();
+        }
+    }
+
+    static class FreshGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final ColdStartFragment fragment;
+
+        FreshGridLayoutListener(ColdStartFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // This is the fresh-start counterpart: the same one-time setup after layout, but there is no
+            // saved state to restore.
+            this.fragment.list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            this.fragment.sectionedAdapter = new SectionedGridViewAdapter(this.fragment.getActivity(), this.fragment.categories, this.fragment.selectedSearchTopics, this.fragment.list.getWidth() - (int) (2.0F * this.fragment.getResources().getDimension(R.dimen.grid_side_margin)), (int) this.fragment.getResources().getDimension(R.dimen.grid_item_size));
+            this.fragment.injector.injectMembers(this.fragment.sectionedAdapter);
+            this.fragment.sectionedAdapter.setListener((SectionedGridViewAdapter.OnGridItemClickListener) this.fragment);
+            this.fragment.sectionedAdapter.setCheckable(true);
+            this.fragment.list.setAdapter(this.fragment.sectionedAdapter);
+            this.fragment.list.setDividerHeight(this.fragment.sectionedAdapter.gapBetweenChildrenInRow());
+            // Run after the adapter is attached so the count comes from the new adapter.
+            this.fragment.updateInstructions();
         }
     }
 }
