@@ -52,10 +52,10 @@ public class AccessoryCommandProcessor extends RoboBroadcastReceiver {
             // The visitor screen opens only when no credentials are stored. The flags start it in
             // a fresh task with the old one cleared, as a receiver context requires.
             if (!credentialsStore.hasCredentials()) {
-                Intent intent1 = new Intent(context, VisitorActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent visitorIntent = new Intent(context, VisitorActivity.class);
+                visitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(intent1);
+                context.startActivity(visitorIntent);
             }
         } else {
             Log.e(TAG, "onDataAvailableonChannel: Unknown jSon PDU received");

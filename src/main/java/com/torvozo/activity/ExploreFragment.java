@@ -158,24 +158,24 @@ public class ExploreFragment extends ZiteFragment implements AdapterView.OnItemC
         boolean fromPocketRequestTokenCallback = Intent.ACTION_VIEW.equals(intent.getAction());
 
         if (fromPocketRequestTokenCallback) {
-            // A non-null tempIntent tells the next onResume to keep the Pocket spinner up while
+            // A non-null intentFromPocketRedirect tells the next onResume to keep the Pocket spinner up while
             // the token is fetched.
-            tempIntent = intent;
+            intentFromPocketRedirect = intent;
             pocketLinkController.getAuthToken();
         }
     }
 
-    private Intent tempIntent;
+    private Intent intentFromPocketRedirect;
 
     @Override
     public void onResume() {
         super.onResume();
         // A resume without a pending Pocket callback hides the spinner. The flag is cleared so it
         // applies to one resume only.
-        if (tempIntent == null) {
+        if (intentFromPocketRedirect == null) {
             pocketLinkController.hideSpinner();
         }
-        tempIntent = null;
+        intentFromPocketRedirect = null;
     }
 
     private void exploreSuccess(boolean newlyLinked, ExploreResponse response) {

@@ -492,8 +492,8 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
         return ImmutableSet.copyOf(checkedTopics);
     }
     
-    public void setTopicChecked(Topic topic, boolean y) {
-        if(y) checkedTopics.add(topic);
+    public void setTopicChecked(Topic topic, boolean checked) {
+        if(checked) checkedTopics.add(topic);
         else checkedTopics.remove(topic);
     }
 

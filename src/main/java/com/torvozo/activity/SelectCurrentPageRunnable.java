@@ -5,22 +5,22 @@ class SelectCurrentPageRunnable implements Runnable
 {
     final TopicActivity activity;
     
-    SelectCurrentPageRunnable(TopicActivity topicactivity)
+    SelectCurrentPageRunnable(TopicActivity topicActivity)
     {
-        activity = topicactivity;
+        activity = topicActivity;
     }
 
     @Override
     public void run()
     {
-        boolean flag = false;
+        boolean alreadyOnPage = false;
         if(activity.getPager().getCurrentItem() == activity.getPageToSelect())
-            flag = true;
+            alreadyOnPage = true;
         activity.getPager().setCurrentItem(activity.getPageToSelect(), false);
         // Setting the page the pager already shows fires no callbacks, and a jump without scrolling
         // reports no idle state. Selection and idle state 0 are therefore sent directly so the
         // page still lazy-loads.
-        if(flag)
+        if(alreadyOnPage)
         {
             activity.pagerAdapter.onPageSelected(activity.getPageToSelect());
         }

@@ -14,9 +14,9 @@ public class ExploreResponse extends ApiResponse {
         return categories;
     }
 
-    public Category getCategory(String categoryName){
+    public Category getCategory(String categoryId){
         for(Category c : categories){
-            if(categoryName.equals(c.getId())){
+            if(categoryId.equals(c.getId())){
                 return c;
             }
         }

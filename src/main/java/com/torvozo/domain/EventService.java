@@ -33,11 +33,10 @@ public class EventService {
     }
 
     /**
-     * The coldstart value is stored as the task's source field and becomes the only argument to
-     * Events.createProfile.
+     * The source is the only argument to Events.createProfile.
      */
-    public void createProfile(String coldstart) {
-        new CreateProfileApiTask(coldstart).execute();
+    public void createProfile(String source) {
+        new CreateProfileApiTask(source).execute();
     }
 
     public void linkService(String service, int suggestions) {
