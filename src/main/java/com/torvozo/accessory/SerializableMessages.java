@@ -243,7 +243,7 @@ public class SerializableMessages {
             this.source = source;
             this.timestamp = timestamp;
             this.mImageData = imageData;
-            this.mSize = (long) size;
+            this.mSize = size;
         }
 
         public String getTitle() {

@@ -148,7 +148,7 @@ public class ReaderActivity extends ZiteActivity implements View.OnClickListener
 			swipeGestureListener = new SwipeGestureListener(this);
 			final GestureDetector detector = new GestureDetector(this, swipeGestureListener);
 			findViewById(R.id.reader).setOnTouchListener(
-					new android.view.View.OnTouchListener() {
+					new View.OnTouchListener() {
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {

@@ -103,7 +103,7 @@ class ReaderPopupMenu {
                         dismiss();
                         break;
                     case TOGGLE_MODE:
-                        readerActivity.setReaderMode(readerActivity.isReaderMode() ? false : true);
+                        readerActivity.setReaderMode(!readerActivity.isReaderMode());
                         dismiss();
                         break;
                     case OPEN_IN_BROWSER:

@@ -280,8 +280,7 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
                 }
             }
 
-            boolean lastRow = isLastRowInSection;
-            if(lastRow) {
+            if(isLastRowInSection) {
                 // The bottom strip is hidden only on a section's last row; every other row shows
                 // it.
                 pullHeaderbottom.setVisibility(View.INVISIBLE);

@@ -145,7 +145,7 @@ public class TopicActivity extends ZiteActivity
 
 		// The indicator's existing params are copied and only the width is changed, to one full
 		// screen width in pixels.
-		android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(swipeToNext.getLayoutParams());
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(swipeToNext.getLayoutParams());
 		layoutParams.width = deviceSize.widthInPx();
 		swipeToNext.setLayoutParams(layoutParams);
 		setupGestures();
@@ -305,7 +305,7 @@ public class TopicActivity extends ZiteActivity
 
                 // The topics to remove are copied before the service call. Removal runs before
                 // reorder, and commit comes last, after both service calls.
-                ArrayList<Topic> markedForDeletion = com.google.common.collect.Lists.newArrayList(quicklistDrawer.getTopicsToRemove());
+                ArrayList<Topic> markedForDeletion = Lists.newArrayList(quicklistDrawer.getTopicsToRemove());
                 if(markedForDeletion.size() > 0) {
                     quicklistService.remove(markedForDeletion);
                 }
@@ -429,7 +429,7 @@ public class TopicActivity extends ZiteActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions are one ahead of adapter indices; scrollToDocument adds the same offset
 		// back.
-		final Document document = (Document) adapter.getItem(position - 1);
+		final Document document = adapter.getItem(position - 1);
         eventService.articleView("section", originalTopicFromIntent().getId(), document.getUrl(), !document.isReader());
 		Intent intent = new Intent(this, ReaderActivity.class);
 		intent.putExtra("document", document);

@@ -210,10 +210,9 @@ public class ZiteActivity extends RoboSherlockFragmentActivity {
     protected void openSoftKeyboard(final View target) {
 
 
-        final View view = target;
         // Waits 100 ms so the view is laid out and can take focus before the keyboard is
         // requested.
-        view.postDelayed(new Runnable() {
+        target.postDelayed(new Runnable() {
             @Override
             public void run() {
 

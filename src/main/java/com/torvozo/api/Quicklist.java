@@ -46,7 +46,7 @@ public class Quicklist extends Api {
             }
         });
         String order = Joiner.on(",").join(orderIds);
-        url.appendQueryParameter("order", order.toString());
+        url.appendQueryParameter("order", order);
         post(url);
         return null;
     }

@@ -15,7 +15,7 @@ public class SearchResponse extends ApiResponse {
     }
 
     public static SearchResponse fromResponse(ZiteHttpResponse httpResponse) {
-        SearchResponse searchResponse = new Gson().fromJson((httpResponse.getResponseBody()), SearchResponse.class);
+        SearchResponse searchResponse = new Gson().fromJson(httpResponse.getResponseBody(), SearchResponse.class);
         searchResponse.setStatusCode(httpResponse.getStatusCode());
         return searchResponse;
     }

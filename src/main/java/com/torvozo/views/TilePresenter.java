@@ -95,7 +95,7 @@ public abstract class TilePresenter {
     protected void displaySummary(Tile tile, Document document, String separator) {
         // Summary pieces are joined with the caller's separator; an empty summary gives an empty
         // string.
-        String summary = Joiner.on(separator).join(document.getSummary()).toString();
+        String summary = Joiner.on(separator).join(document.getSummary());
         tile.getSummaryView().setText(summary);
     }
 
