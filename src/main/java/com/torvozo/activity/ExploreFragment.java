@@ -127,8 +127,8 @@ public class ExploreFragment extends ZiteFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions count the header row, so the adapter index is position - 1 (list position
-        // 3 is adapter item 2). Only rows of view type 1 open a topic.
-        if (adapter.getItemViewType(position - 1) == 1) {
+        // 3 is adapter item 2). Only topic rows open a topic.
+        if (adapter.getItemViewType(position - 1) == CategoriesAdapter.VIEW_TYPE_TOPIC) {
             CategoriesAdapter.ListItem listItem = (CategoriesAdapter.ListItem) adapter.getItem(position - 1);
             String categoryId = listItem.getCategory().getId();
             userTracker.registerNavigationFrom(categoryId);

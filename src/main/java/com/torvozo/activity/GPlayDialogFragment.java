@@ -94,7 +94,7 @@ public class GPlayDialogFragment extends RoboDialogFragment {
     private void setGCMDeclinedPreference() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GPlayDialogFragment.this.getActivity());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("notifications_declined", true);
+        editor.putBoolean(TopStoriesActivity.PROPERTY_NOTIFICATIONS_DECLINED, true);
         editor.commit();
     }
 }

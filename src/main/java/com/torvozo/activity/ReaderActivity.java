@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -256,7 +257,7 @@ public class ReaderActivity extends ZiteActivity implements View.OnClickListener
 		webSettings.setBuiltInZoomControls(true);
 		// setDisplayZoomControls exists only from API 11. It hides the on-screen zoom buttons and
 		// leaves pinch zoom working.
-		if (androidVersion.getApiLevel() >= 11) {
+		if (androidVersion.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		}
 	}

@@ -389,7 +389,7 @@ public class AccessoryDataService implements DocumentService.OnFetchCompleteList
 
 		@Override
 		public Bitmap call() throws Exception {
-			Bitmap bitmap = imageFitter.findAndScaleImage(document, 240, 240);
+			Bitmap bitmap = imageFitter.findAndScaleImage(document, imageSideSizeInDp, imageSideSizeInDp);
 			return bitmap;
 		}
 

@@ -107,7 +107,7 @@ public class RealPocketLinkController implements PocketLinkController {
                 Map<String, String> map = gson.fromJson(response.getResponseBody(), Map.class);
 
                 // Persist the request_token in shared preferences
-                SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+                SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
                 // Saved before the browser opens, because the flow leaves the app and getAuthToken
                 // needs the token after the redirect.
                 editor.putString("request_token", map.get("code"));
@@ -142,8 +142,8 @@ public class RealPocketLinkController implements PocketLinkController {
             // These flags keep the authorization page out of recents and off the back stack once
             // the redirect returns to the app.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-            browserIntent.addFlags(0x00800000); // Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-            browserIntent.addFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             context.startActivity(browserIntent);
         }
 
@@ -159,7 +159,7 @@ public class RealPocketLinkController implements PocketLinkController {
         public ZiteHttpResponse call() throws Exception {
 
             // Read request_token out of shared preferences
-            String token = activity.getPreferences(0).getString("request_token", null);
+            String token = activity.getPreferences(Context.MODE_PRIVATE).getString("request_token", null);
             // getPreferences is scoped to the activity class, so the same activity class must run
             // both steps.
             return pocketAuthClient.getAuthToken(token);

@@ -40,7 +40,7 @@ public class NetworkStateReceiver extends RoboBroadcastReceiver {
                 for (int appWidgetId : appWidgetIds) {
                     logger.i("Starting widget refresh for widget: %d", appWidgetId);
                     // Service intents must name their service.
-                    Intent startRefreshIntent = new Intent("com.torvozo.REFRESH_WIDGET", null, context, WidgetService.class);
+                    Intent startRefreshIntent = new Intent(WidgetService.REFRESH_WIDGET, null, context, WidgetService.class);
                     startRefreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     context.startService(startRefreshIntent);
                 }
@@ -54,7 +54,7 @@ public class NetworkStateReceiver extends RoboBroadcastReceiver {
      */
     private long nextRefreshTime(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long lastUpdateTime = sharedPreferences.getLong("last_widget_refresh", 0);
+        long lastUpdateTime = sharedPreferences.getLong(WidgetService.LAST_WIDGET_REFRESH, 0);
 
         return lastUpdateTime + THREE_HOURS;
     }

@@ -1,6 +1,7 @@
 package com.torvozo.views;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -45,7 +46,7 @@ public class ThumbnailTilePresenter extends TilePresenter {
     }
 
     private void enableEllipsis(Tile tile) {
-        if (androidVersion.getApiLevel() < 11) {
+        if (androidVersion.getApiLevel() < Build.VERSION_CODES.HONEYCOMB) {
             // No ellipsizing of the title below API level 11
             tile.getTitleView().setEllipsize(null);
         } else {

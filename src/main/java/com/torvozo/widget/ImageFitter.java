@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 
 import com.torvozo.api.Document;
 import com.torvozo.api.Image;
@@ -57,7 +58,7 @@ public class ImageFitter {
             logger.i("Loading image from URL: %s", url);
 
             // Below API 16 the image is returned as loaded, without top cropping.
-            return androidVersion.getApiLevel() < 16
+            return androidVersion.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN
                     ? loadImage(url)
                     : topCropImage(loadImage(url), widthInPixels, heightInPixels);
         }

@@ -38,7 +38,7 @@ public class WidgetEventProxy {
         // One logout intent is sent per widget id; with no widgets placed, nothing is sent.
         int[] appWidgetIds = widgetManager.getAppWidgetIds(componentName);
         for (int appWidgetId : appWidgetIds) {
-            Intent intent = new Intent("com.torvozo.LOGOUT", null, context, WidgetService.class);
+            Intent intent = new Intent(WidgetService.LOGOUT, null, context, WidgetService.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             context.startService(intent);
         }
@@ -64,7 +64,7 @@ public class WidgetEventProxy {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = widgetManager.getAppWidgetIds(componentName);
         for (int appWidgetId : appWidgetIds) {
-            Intent intent = new Intent("com.torvozo.REFRESH_WIDGET", null, context, WidgetService.class);
+            Intent intent = new Intent(WidgetService.REFRESH_WIDGET, null, context, WidgetService.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             context.startService(intent);
         }

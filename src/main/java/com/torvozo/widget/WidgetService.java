@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.TaskStackBuilder;
@@ -104,7 +105,7 @@ public class WidgetService extends RoboIntentService {
     int width;
     int height;
     // Widget options need API 16, so older devices get a fixed 250 x 110 size.
-    if (androidVersion.getApiLevel() < 16) {
+    if (androidVersion.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN) {
       width = 250;
       height = 110;
     } else {
@@ -211,7 +212,7 @@ public class WidgetService extends RoboIntentService {
     @Override public Bitmap call() throws Exception {
       int minWidth;
       int minHeight;
-      if (androidVersion.getApiLevel() < 16) {
+      if (androidVersion.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN) {
         minWidth = 250;
         minHeight = 110;
       } else {
@@ -277,7 +278,7 @@ public class WidgetService extends RoboIntentService {
   private PendingIntent buildReaderIntent(Document document, int widgetId) {
     // Before API 11 the top stories screen opens the article itself; later versions get a back
     // stack through ReaderActivity's parents.
-    if (androidVersion.getApiLevel() < 11) {
+    if (androidVersion.getApiLevel() < Build.VERSION_CODES.HONEYCOMB) {
       new Logger().i("buildReaderIntent document: %s", document.toString());
       Intent intent = new Intent(this, TopStoriesActivity.class).putExtra("document", document)
           .putExtra("openArticle", true)
