@@ -358,8 +358,8 @@ public class SerializableMessages {
             JSONArray jsonArray = new JSONArray();
             // Articles are written in list order. A JSONException from any entry aborts the whole
             // message.
-            for (ArticleJSON sms : articleJSONList) {
-                Object entryJson = sms.toJSON();
+            for (ArticleJSON article : articleJSONList) {
+                Object entryJson = article.toJSON();
                 jsonArray.put(entryJson);
             }
 
