@@ -94,9 +94,9 @@ public class TabletHorizontalNoImageTilePresenter extends TabletTilePresenter {
 
         // Empty right text sends nothing, leaving the right view unchanged.
         if (textRightSummary.length() > 0) {
-            Bundle data1 = new Bundle();
-            data1.putCharSequence("text", textRightSummary);
-            sendMessageToHandler(tvr, 3, data1);
+            Bundle rightData = new Bundle();
+            rightData.putCharSequence("text", textRightSummary);
+            sendMessageToHandler(tvr, 3, rightData);
         }
     }
 }

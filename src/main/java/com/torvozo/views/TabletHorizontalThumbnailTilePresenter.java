@@ -91,9 +91,9 @@ public class TabletHorizontalThumbnailTilePresenter extends TabletTilePresenter 
         sendMessageToHandler(((TabletHorizontalThumbnailTile) tile).getFlowLeftSummary(), 2, data);
 
         if (textRightSummary.length() > 0) {
-            Bundle data1 = new Bundle();
-            data1.putCharSequence("text", textRightSummary);
-            sendMessageToHandler(tvr, 3, data1);
+            Bundle rightData = new Bundle();
+            rightData.putCharSequence("text", textRightSummary);
+            sendMessageToHandler(tvr, 3, rightData);
         }
     }
 	
