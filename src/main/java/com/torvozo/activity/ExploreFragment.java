@@ -158,8 +158,8 @@ public class ExploreFragment extends ZiteFragment implements AdapterView.OnItemC
         boolean fromPocketRequestTokenCallback = Intent.ACTION_VIEW.equals(intent.getAction());
 
         if (fromPocketRequestTokenCallback) {
-            // A non-null intentFromPocketRedirect tells the next onResume to keep the Pocket spinner up while
-            // the token is fetched.
+            // A non-null intentFromPocketRedirect tells the next onResume to keep the Pocket spinner
+            // up while the token is fetched.
             intentFromPocketRedirect = intent;
             pocketLinkController.getAuthToken();
         }
